@@ -1,0 +1,305 @@
+import game.sprite.Sprite;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A player sprite on the board; state and frame together choose which animation the sprite shows.
+ */
+public class Player {
+	private Game game;
+
+	public Sprite sprite;
+	private int pixelX, pixelY;
+	private byte frame;
+	private byte flapCounter;
+	private byte idleCounter;
+	private byte stunTimer;
+	private byte hitTimer;
+	private byte waitCounter;
+
+	private byte state;
+
+	private boolean onDarkSquare;
+	private boolean actionPending;
+	private boolean alive;
+	private boolean finished;
+
+	public static final byte STATE_0 = 0;
+	public static final byte STATE_1 = 1;
+	public static final byte STATE_2 = 2;
+	public static final byte STATE_3 = 3;
+	public static final byte STATE_4 = 4;
+	public static final byte STATE_5 = 5;
+	public static final byte STATE_6 = 6;
+	public static final byte STATE_7 = 7;
+	public static final byte STATE_8 = 8;
+
+	public Player(Game game, Image image, byte boardX, byte boardY) {
+		try {
+			this.game = game;
+			// Frames are 16x16 pixels; the arguments 41 and 6 are passed through as they stand.
+			sprite = new Sprite(image, 41, 16, 16, 6);
+			this.game.board.layers.addLayer(sprite);
+			// board cells are 16 pixels wide
+			pixelX = boardX << 4;
+			pixelY = boardY << 4;
+			// For example, cell (1,2) gives pixel (16,32), so the sprite sits at (18,40).
+			sprite.setPosition(pixelX + 2, pixelY + 8);
+			// A cell is dark when its x and y differ in parity, so (0,1) is dark and (1,1) is
+			// light.
+			onDarkSquare = (boardX % 2 == 0 && boardY % 2 == 1) || (boardX % 2 == 1 && boardY % 2 == 0);
+			resetState();
+		} catch (Exception ex) {
+			System.out.println(ex);
+		}
+	}
+
+	public void resetState() {
+		stunTimer = 0;
+		finished = false;
+		alive = true;
+		sprite.setVisible(true);
+	}
+
+	public void finish() {
+		finished = true;
+	}
+
+	public void update() {
+		switch (state) {
+		case 2:
+			if (frame == 2) {
+				frame = 3;
+			} else {
+				frame = 2;
+			}
+			break;
+		case 3:
+			if (frame == 10) {
+				frame = 11;
+			} else {
+				frame = 10;
+			}
+			break;
+		case 4:
+			flapCounter++;
+			if (flapCounter > 1) {
+				flapCounter = 0;
+				nextState();
+			}
+			break;
+		case 5:
+			flapCounter++;
+			if (flapCounter > 1) {
+				flapCounter = 0;
+				nextState();
+			}
+			break;
+		case 6:
+			frame++;
+			// The dying animation stops and holds at frame 21.
+			if (frame > 21) {
+				frame = 21;
+			}
+			break;
+		case 7:
+			frame++;
+			// Once this animation passes frame 26 it plays a sound and moves to the next level,
+			// then stays on 26.
+			if (frame > 26) {
+				game.playSound(8);
+				frame = 26;
+				game.nextLevel();
+			}
+			break;
+		case 8:
+			if (finished) {
+				frame++;
+				// Frames 37 to 40 loop when finished and 27 to 30 otherwise. idleCounter is
+				// greater than 0 on every tick, so frames move each update.
+				if (frame == 41) {
+					frame = 37;
+				}
+			} else {
+				idleCounter++;
+				if (idleCounter > 0) {
+					idleCounter = 0;
+					frame++;
+					if (frame == 31) {
+						frame = 27;
+					}
+				}
+			}
+			waitCounter++;
+			// A pass is scored every 40 updates while in state 8.
+			if (waitCounter == 40) {
+				waitCounter = 0;
+				game.scorePass();
+			}
+			break;
+		}
+		// When the stun runs out the player moves to state 7 at frame 22.
+		if (stunTimer > 0) {
+			stunTimer--;
+			if (stunTimer == 0) {
+				frame = 22;
+				state = STATE_7;
+			}
+		}
+		if (hitTimer > 0) {
+			hitTimer--;
+			// When the hit timer runs out the player goes to state 8, in the frame range for
+			// finished or not.
+			if (hitTimer == 0) {
+				if (finished) {
+					frame = 37;
+				} else {
+					frame = 27;
+				}
+				state = STATE_8;
+			}
+		}
+		sprite.setFrame(frame);
+	}
+
+	public void toggleFrameA() {
+		if (state == STATE_1) {
+			if (frame == 8) {
+				frame = 9;
+			} else {
+				frame = 8;
+			}
+		} else if (state == STATE_0) {
+			if (frame == 1) {
+				frame = 0;
+			} else {
+				frame = 1;
+			}
+		}
+	}
+
+	public void toggleFrameB() {
+		if (state == STATE_1) {
+			if (frame == 35) {
+				frame = 36;
+			} else {
+				frame = 35;
+			}			
+		} else if (state == STATE_0) {
+			if (frame == 33) {
+				frame = 34;
+			} else {
+				frame = 33;
+			}
+		}
+	}
+
+	public void setIdle() {
+		state = STATE_0;
+		if (onDarkSquare) {
+			frame = 0;
+		} else {
+			frame = 1;
+		}
+		sprite.setFrame(frame);
+	}
+
+	public void setWalk() {
+		state = STATE_1;
+		if (onDarkSquare) {
+			frame = 8;
+		} else {
+			frame = 9;
+		}
+		sprite.setFrame(frame);
+	}
+
+	public void setHit(byte offset) {
+		if (state == STATE_1) {
+			// The offset chooses among the hit frames: 12 and up when walking, 4 and up when idle.
+			frame = (byte) (offset + 12);
+			state = STATE_5;
+			if (game.state == 14) {
+				game.scene.recordEvent((byte) 1);
+			}
+		} else if (state == STATE_0) {
+			frame = (byte) (offset + 4);
+			state = STATE_4;
+			if (game.state == 14) {
+				game.scene.recordEvent((byte) 2);
+			}
+		}
+		// It is set even when the state matches neither branch; nextState reads it later.
+		actionPending = true;
+	}
+
+	public boolean isAlive() {
+		return alive;
+	}
+
+	public boolean isFinished() {
+		return finished;
+	}
+
+	public void setAction(byte type) {
+
+		// A second action while in state 3 or 5 kills the player.
+		if (state == STATE_3 || state == STATE_5) {
+			game.playSound(2);
+			frame = (byte) (type + 12);
+			state = STATE_5;
+			alive = false;
+		} else if (state == STATE_2 || state == STATE_4) {
+			game.playSound(3);
+			frame = (byte) (type + 4);
+			state = STATE_4;
+		}
+		// Cleared here so that the next nextState takes the branch with no pending action.
+		actionPending = false;
+	}
+
+	public void setDying() {
+		state = STATE_6;
+		frame = 16;
+		alive = false;
+	}
+
+	public void setStunTimer() {
+		stunTimer = 22;
+	}
+
+	public void setHitTimer() {
+		hitTimer = 15;
+	}
+
+	public void nextState() {
+		if (actionPending) {
+			if (state == STATE_5) {
+				state = STATE_3;
+				if (onDarkSquare) {
+					frame = 10;
+				} else {
+					frame = 11;
+				}
+			} else {
+				state = STATE_2;
+				if (onDarkSquare) {
+					frame = 2;
+				} else {
+					frame = 3;
+				}
+			}
+		} else {
+			// A hit while walking with no further action ends in dying.
+			if (state == STATE_5) {
+				setDying();
+			} else {
+				state = STATE_1;
+				if (onDarkSquare) {
+					frame = 8;
+				} else {
+					frame = 9;
+				}
+			}
+		}
+	}
+}
