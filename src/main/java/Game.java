@@ -771,14 +771,14 @@ public class Game implements Runnable {
 				this.sumos[i] = new Sprite(sumoImage, 4, 16, 16, 4);
 				// Sumos start off-screen to the left, 16 pixels apart: at -16, -32, -48 and -64.
 				this.sumos[i].setPosition(-16 - (i << 4), 8);
-				this.canvas.background.addSprite(this.sumos[i]);
+				this.canvas.background.addLayer(this.sumos[i]);
 				this.sumos[i].setVisible(false);
          }
 
 			Image busImage = Image.createImage("/bus.png");
 			this.bus = new Sprite(busImage, 5, 32, 24, 5);
 			this.bus.setPosition(24, 4);
-			this.canvas.background.addSprite(this.bus);
+			this.canvas.background.addLayer(this.bus);
 			this.bus.setVisible(false);
 			this.crowd = new Sprite[5];
 
@@ -789,7 +789,7 @@ public class Game implements Runnable {
 				this.crowd[i].setPosition((i << 4) + (((Canvas)this.canvas).getWidth() - 80 >> 1), ((Canvas)this.canvas).getHeight() - 16 >> 1);
 				this.crowd[i].setFrame(31);
 				this.crowd[i].setVisible(false);
-				this.canvas.background.addSprite(this.crowd[i]);
+				this.canvas.background.addLayer(this.crowd[i]);
          }
 
 			this.levelsCleared = 0;

@@ -80,8 +80,8 @@ public class GameCanvas extends Canvas {
 
 	public void paint(Graphics g) {
 		try {
-			// Locks on the game so that state and fields cannot change halfway through a frame.
-			synchronized (game) {
+			// No lock on the game here: the loop holds it while it waits in serviceRepaints for this
+			// paint, so a frame it asked for still sees no change halfway through.
 				if (game.state == 4 || game.state == 7 || game.state == 6
 						|| game.state == 14 || game.state == 15) {
 					bufferGraphics.setColor(0x99cc33);
@@ -100,7 +100,7 @@ public class GameCanvas extends Canvas {
 					} else if (game.state == 14) {
 						// The scene is drawn only once it reports ready; until then the frame
 						// shows the background alone.
-						if (game.scene.isReady())
+						if (game.scene.isVisible())
 							game.scene.paint(bufferImage);
 					} else if (game.state == 7 || game.state == 15) {
 						// When sumosInPlay is 5 the banner reads GAME OVER, otherwise CHANCES
@@ -156,7 +156,6 @@ public class GameCanvas extends Canvas {
 					}
 					g.drawImage(bufferImage, 0, 0, 20);
 				}
-			}
 		} catch (Exception e) {
 			// Any paint error is printed and the frame is skipped, so drawing never throws out to
 			// the platform.

@@ -22,7 +22,7 @@ public class PassBall extends MIDlet {
 	}
 
 	public void startGame() {
-		game.start2();
+		game.startLoop();
 	}
 
 	public void pauseApp() {

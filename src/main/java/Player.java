@@ -38,7 +38,7 @@ public class Player {
 			this.game = game;
 			// Frames are 16x16 pixels; the arguments 41 and 6 are passed through as they stand.
 			sprite = new Sprite(image, 41, 16, 16, 6);
-			this.game.board.layers.addLayer(sprite);
+			this.game.canvas.background.addLayer(sprite);
 			// board cells are 16 pixels wide
 			pixelX = boardX << 4;
 			pixelY = boardY << 4;
@@ -219,13 +219,13 @@ public class Player {
 			frame = (byte) (offset + 12);
 			state = STATE_5;
 			if (game.state == 14) {
-				game.scene.recordEvent((byte) 1);
+				game.scene.handleKey((byte) 1);
 			}
 		} else if (state == STATE_0) {
 			frame = (byte) (offset + 4);
 			state = STATE_4;
 			if (game.state == 14) {
-				game.scene.recordEvent((byte) 2);
+				game.scene.handleKey((byte) 2);
 			}
 		}
 		// It is set even when the state matches neither branch; nextState reads it later.

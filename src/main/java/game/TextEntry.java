@@ -64,7 +64,7 @@ public class TextEntry
         {
             cursorWidth = 8;
         }
-        graphics.setColor(Graphics.BLACK);
+        graphics.setColor(0x000000);
         graphics.drawRect(cursorCol * 12, 31 + 7 * cursorRow, cursorWidth, cursorHeight);
         if(text.length() > 0)
         {

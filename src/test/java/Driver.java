@@ -1,0 +1,136 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the PassBall MIDlet in MicroEmulator, headless and in this JVM, presses its keys and reads
+ * its fields. The MIDlet's classes come from MicroEmulator's class loader, so they are reached by
+ * reflection.
+ */
+public class Driver {
+	public static final int SOFT1 = -1, SOFT2 = -4, UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62, SELECT = -5;
+
+	/** Starts a new emulator, with an empty record store, on the Siemens device. */
+	public static void boot() throws Exception {
+		Headless.main(new String[] {"--device", "siemens/device.xml", "--appclasspath", "target/classes", "PassBall"});
+	}
+
+	/** Boots and waits for the title screen. */
+	public static void bootToTitle() throws Exception {
+		boot();
+		waitState(2);
+	}
+
+	/** Boots and selects on the title, which leads to the main menu. */
+	public static void bootToMenu() throws Exception {
+		bootToTitle();
+		press(SELECT);
+	}
+
+	/** Ends the MIDlet as the platform does. */
+	public static void end() throws Exception {
+		if (MIDletBridge.getCurrentMIDlet() != null) {
+			MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
+		}
+	}
+
+	/** Ends the MIDlet and starts it anew in the same emulator and record store, up to the title. */
+	public static void restart() throws Exception {
+		end();
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		waitState(2);
+	}
+
+	public static Object game() throws Exception {
+		Object midlet = MIDletBridge.getCurrentMIDlet();
+		return find(midlet, "game").get(midlet);
+	}
+
+	/** Reads a field, private ones too, under the game's lock as the loop writes them. */
+	public static Object field(Object owner, String name) throws Exception {
+		synchronized (game()) {
+			return find(owner, name).get(owner);
+		}
+	}
+
+	public static Object get(String name) throws Exception {
+		return field(game(), name);
+	}
+
+	public static int num(String name) throws Exception {
+		return ((Number) get(name)).intValue();
+	}
+
+	public static void set(Object owner, String name, Object value) throws Exception {
+		synchronized (game()) {
+			find(owner, name).set(owner, value);
+		}
+	}
+
+	/** Calls a method of the game under its lock, as the loop calls them. */
+	public static Object call(String name, Object... args) throws Exception {
+		Object game = game();
+		for (Method m : game.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				synchronized (game) {
+					return m.invoke(game, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Presses each key once the game takes keys again, and waits until it has handled it. */
+	public static void press(int... codes) throws Exception {
+		for (int code : codes) {
+			waitIdle();
+			DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+			display.keyPressed(code);
+			// key events are queued for the host's event thread: wait until it has passed this one
+			CountDownLatch delivered = new CountDownLatch(1);
+			display.getDisplay().callSerially(delivered::countDown);
+			delivered.await();
+			waitIdle();
+		}
+	}
+
+	private static void waitIdle() throws Exception {
+		waitFor(() -> num("pendingKey") == -100 && num("inputCooldown") == 0);
+	}
+
+	public static void waitState(int state) throws Exception {
+		waitFor(() -> num("state") == state);
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void waitFor(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out in state " + num("state"));
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	private static Field find(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
