@@ -24,9 +24,9 @@ public class PropertyParser
             }
         }
         start += key.length() + 3;
-        // The value must be followed by a newline; a last line without one makes end -1 and
-        // substring throws.
+        // The value ends at the newline, or at the end of the text on the last line.
         int end = data.indexOf("\n", start);
+        if(end == -1) end = data.length();
         return data.substring(start, end).trim();
     }
 

@@ -152,9 +152,9 @@ public class TiledBackground extends Layer
           }
         else
           {
-            // The rebuild here draws from the old map, before the new one is stored.
-            rebuildBackground();
+            // The new map is stored first, so the rebuild draws from it.
             this.tileMap = tileMap;
+            rebuildBackground();
           }
       }
 
