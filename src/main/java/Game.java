@@ -341,11 +341,12 @@ public class Game implements Runnable {
 		this.sumosInPlay = 0;
 		this.scene.reset();
 		this.board = this.loadBoard("tutorial");
+		// The target cell is fixed at index 17, which is column 5, row 2. It is set first, so
+		// the board code kept for replays holds it.
+		this.ballIndex = 17;
 		// -2 keeps the board just loaded from the file, records its code as the last board, and
 		// refreshes the players.
 		this.restoreBoard(-2L);
-		// The target cell is fixed at index 17, which is column 5, row 2.
-		this.ballIndex = 17;
 		this.players[this.ballIndex % 6][this.ballIndex / 6].finish();
    }
 
