@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import org.microemu.DisplayAccess;
@@ -51,11 +52,35 @@ public class Driver {
 		return find(midlet, "game").get(midlet);
 	}
 
-	/** Reads a field, private ones too, under the game's lock as the loop writes them. */
+	/**
+	 * Reads a field, private ones too, between two steps of the game's loop. The loop holds the
+	 * game's lock nearly all the time (it sleeps inside it), so a reader that waited for the lock
+	 * could miss whole scenes. Between steps the loop sleeps, waits for the host to paint, or waits
+	 * for the lock.
+	 */
 	public static Object field(Object owner, String name) throws Exception {
-		synchronized (game()) {
-			return find(owner, name).get(owner);
+		Thread loop = loop();
+		while (loop != null && loop.getState() == Thread.State.RUNNABLE) {
+			Thread.yield();
 		}
+		return find(owner, name).get(owner);
+	}
+
+	private static Thread loopThread;
+
+	/** The thread that runs Game.run for the current game. */
+	private static Thread loop() throws Exception {
+		if (loopThread == null || !loopThread.isAlive()) {
+			loopThread = null;
+			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : e.getValue()) {
+					if (frame.getClassName().equals("Game") && frame.getMethodName().equals("run")) {
+						loopThread = e.getKey();
+					}
+				}
+			}
+		}
+		return loopThread;
 	}
 
 	public static Object get(String name) throws Exception {
@@ -83,6 +108,47 @@ public class Driver {
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	/**
+	 * Lays a known board through the game's own encodeBoard and restoreBoard, as a saved game is
+	 * laid: cells row after row, with Game's TILE_ values, and the dancing sumo's cell.
+	 */
+	public static void layBoard(int target, String cells) throws Exception {
+		Object game = game();
+		synchronized (game) {
+			byte[][] board = (byte[][]) get("board");
+			for (int i = 0; i < 24; i++) {
+				board[i % 6][i / 6] = (byte) (cells.charAt(i) - '0');
+			}
+			set(game, "ballIndex", (byte) target);
+			call("restoreBoard", call("encodeBoard"));
+		}
+	}
+
+	/** The tune SoundPlayer played last. */
+	public static int tune() throws Exception {
+		return ((Number) field(soundPlayer(), "currentTune")).intValue();
+	}
+
+	/** SoundPlayer as the MIDlet's class loader has it. */
+	public static Class<?> soundPlayer() throws Exception {
+		return game().getClass().getClassLoader().loadClass("game.SoundPlayer");
+	}
+
+	public static Object player(int col, int row) throws Exception {
+		return ((Object[]) ((Object[]) get("players"))[col])[row];
+	}
+
+	public static boolean alive(int col, int row) throws Exception {
+		return (Boolean) field(player(col, row), "alive");
+	}
+
+	/** Boots to the main menu and starts a new game. */
+	public static void newGame() throws Exception {
+		bootToMenu();
+		press(SELECT, SELECT);
+		waitState(4);
 	}
 
 	/** Presses each key once the game takes keys again, and waits until it has handled it. */
@@ -117,12 +183,12 @@ public class Driver {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out in state " + num("state"));
 			}
-			Thread.sleep(10);
+			Thread.sleep(2);
 		}
 	}
 
 	private static Field find(Object owner, String name) throws Exception {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+		for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);

@@ -25,8 +25,7 @@ public class TutorialTest {
 	}
 
 	private boolean finished(int col, int row) throws Exception {
-		Object player = ((Object[]) ((Object[]) Driver.get("players"))[col])[row];
-		return (Boolean) Driver.field(player, "finished");
+		return (Boolean) Driver.field(Driver.player(col, row), "finished");
 	}
 
 	@Test
