@@ -43,6 +43,11 @@ public class Driver {
 	/** Ends the MIDlet and starts it anew in the same emulator and record store, up to the title. */
 	public static void restart() throws Exception {
 		end();
+		relaunch();
+	}
+
+	/** Starts the MIDlet anew in the same emulator and record store, up to the title. */
+	public static void relaunch() throws Exception {
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		waitState(2);
 	}
@@ -166,7 +171,8 @@ public class Driver {
 	}
 
 	private static void waitIdle() throws Exception {
-		waitFor(() -> num("pendingKey") == -100 && num("inputCooldown") == 0);
+		// a key that ends the MIDlet leaves nothing to wait for
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() == null || num("pendingKey") == -100 && num("inputCooldown") == 0);
 	}
 
 	public static void waitState(int state) throws Exception {
