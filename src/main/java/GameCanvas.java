@@ -98,7 +98,7 @@ public class GameCanvas extends Canvas {
 						if (game.stateTicks > 160)
 							bufferGraphics.drawImage(chanceIcon, 6, 16, 20);
 					} else if (game.state == 14) {
-						// The scene is drawn only once it reports ready; until then the frame
+						// The scene is drawn only while it is visible; otherwise the frame
 						// shows the background alone.
 						if (game.scene.isVisible())
 							game.scene.paint(bufferImage);
