@@ -38,6 +38,8 @@ public class Driver {
 		if (MIDletBridge.getCurrentMIDlet() != null) {
 			MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
 		}
+		// the loop returns at its next step; the next MIDlet's loop is then the only one
+		waitFor(() -> loop() == null);
 	}
 
 	/** Ends the MIDlet and starts it anew in the same emulator and record store, up to the title. */
@@ -171,8 +173,15 @@ public class Driver {
 	}
 
 	private static void waitIdle() throws Exception {
-		// a key that ends the MIDlet leaves nothing to wait for
-		waitFor(() -> MIDletBridge.getCurrentMIDlet() == null || num("pendingKey") == -100 && num("inputCooldown") == 0);
+		waitFor(() -> {
+			Object midlet = MIDletBridge.getCurrentMIDlet();
+			if (midlet == null || !midlet.getClass().getName().equals("PassBall")) {
+				// a key that ended the MIDlet: its loop ends it, and meanwhile MicroEmulator's
+				// launcher is the current MIDlet for a moment
+				return loop() == null;
+			}
+			return num("pendingKey") == -100 && num("inputCooldown") == 0;
+		});
 	}
 
 	public static void waitState(int state) throws Exception {
