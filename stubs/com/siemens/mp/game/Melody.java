@@ -48,7 +48,8 @@ public class Melody implements Runnable
         }
         catch(Exception e)
         {
-            // with no audio line playTone throws; the melody ends and the game goes on
+            // playTone may throw a MediaException, and the sleep ends when the MIDlet's threads are
+            // interrupted at its end; the melody ends and the game goes on
             System.out.println("melody: " + e);
         }
     }
