@@ -370,6 +370,7 @@ public class Game implements Runnable {
    public void resumeGame() {
 		this.saveItem.setEnabled(true);
 		this.loadGame();
+		this.passScore = 0;
 		this.state = 4;
 		((Canvas)this.canvas).repaint();
 		((Canvas)this.canvas).serviceRepaints();

@@ -41,11 +41,13 @@ public class SaveResumeTest {
 		Driver.press(Driver.SELECT);
 		Driver.waitState(11);
 		Driver.press(Driver.SELECT);
-		Driver.layBoard(0, "324244" + PlayTest.EMPTY_ROWS);
-		Driver.press(Driver.RIGHT);
+		Driver.layBoard(0, "320424" + PlayTest.EMPTY_ROWS);
+		Driver.press(Driver.RIGHT, Driver.RIGHT);
 		Driver.waitState(7);
 		Driver.waitState(4);
 		Object code = Driver.call("encodeBoard");
+		Driver.press(Driver.RIGHT);
+		assertEquals(1, Driver.num("passScore"));
 
 		Driver.press(Driver.SOFT1, Driver.DOWN, Driver.SELECT, Driver.SELECT);
 		assertEquals(9, Driver.num("state"));
@@ -55,6 +57,8 @@ public class SaveResumeTest {
 		Driver.press(Driver.SELECT, Driver.SELECT);
 		Driver.waitState(4);
 		assertEquals(0, Driver.num("totalScore"));
+		Driver.layBoard(0, "300444" + PlayTest.EMPTY_ROWS);
+		Driver.press(Driver.RIGHT);
 		Driver.press(Driver.SOFT1, Driver.DOWN, Driver.SELECT);
 		assertEquals(9, Driver.num("state"));
 
@@ -64,5 +68,6 @@ public class SaveResumeTest {
 		assertEquals(51, Driver.num("totalScore"));
 		assertEquals(1, Driver.num("levelsCleared"));
 		assertEquals(1, Driver.num("sumosInPlay"));
+		assertEquals(0, Driver.num("passScore"));
 	}
 }
