@@ -464,7 +464,8 @@ public class Game implements Runnable {
 		MenuItem continueItem = new MenuItem("Continue");
       continueItem.setAction(new Action() {
          public void run() {
-				Game.this.state = 4;
+				// Save & Quit is disabled only in the tutorial, which goes on in its own state.
+				Game.this.state = Game.this.saveItem.isEnabled() ? (byte)4 : (byte)14;
          }
       });
 		this.gameMenu.addItem(continueItem);

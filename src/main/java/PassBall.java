@@ -29,10 +29,10 @@ public class PassBall extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
-		// A save in progress is written only in these states; high scores are written on every
-		// exit.
+		// A save in progress is written only in these states, and from the in-game menu only
+		// outside the tutorial; high scores are written on every exit.
 		if (game.state == 4 || game.state == 11 || game.state == 6
-				|| game.state == 10 || game.state == 5) {
+				|| game.state == 10 && game.saveItem.isEnabled() || game.state == 5) {
 			game.saveGame();
 		}
 		game.saveScores();

@@ -44,6 +44,17 @@ public class TutorialTest {
 	}
 
 	@Test
+	public void theGameMenuGoesBackToTheTutorialAndSavesNoGame() throws Exception {
+		Driver.press(Driver.SOFT1, Driver.SELECT);
+		assertEquals(14, Driver.num("state"));
+		Driver.press(Driver.RIGHT);
+		assertEquals(1, step());
+		Driver.press(Driver.SOFT1);
+		Driver.restart();
+		assertFalse((Boolean) Driver.call("hasSavedGame"));
+	}
+
+	@Test
 	public void aLostRoundReplaysTheBoardWithItsTarget() throws Exception {
 		assertTrue(finished(5, 2));
 		assertFalse(finished(0, 0));
