@@ -18,7 +18,12 @@ public class Driver {
 
 	/** Starts a new emulator, with an empty record store, on the Siemens device. */
 	public static void boot() throws Exception {
-		Headless.main(new String[] {"--device", "siemens/device.xml", "--appclasspath", "target/classes", "PassBall"});
+		boot("target/classes");
+	}
+
+	/** Starts a new emulator as boot does, with the MIDlet's classes and resources from this folder. */
+	public static void boot(String classes) throws Exception {
+		Headless.main(new String[] {"--device", "siemens/device.xml", "--appclasspath", classes, "PassBall"});
 	}
 
 	/** Boots and waits for the title screen. */

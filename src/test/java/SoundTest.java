@@ -2,6 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.stream.Stream;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -18,6 +25,28 @@ public class SoundTest {
 		Driver.waitState(4);
 		Driver.layBoard(0, "322444" + PlayTest.EMPTY_ROWS);
 		Driver.press(Driver.RIGHT);
+	}
+
+	@Test
+	public void tunesEndingInALineBreakStillStartTheGame() throws Exception {
+		Path source = Paths.get("target/classes"), classes = Paths.get("target/tunes-with-line-break");
+		try (Stream<Path> files = Files.walk(source)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path copy = classes.resolve(source.relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(copy);
+				} else {
+					Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		Files.write(classes.resolve("tunes"), "\r\n".getBytes(), StandardOpenOption.APPEND);
+		Driver.boot(classes.toString());
+		Driver.waitState(2);
+		Object[] melodies = (Object[]) Driver.field(Driver.soundPlayer(), "melodies");
+		for (int i = 0; i < 11; i++) {
+			assertNotNull(melodies[i]);
+		}
 	}
 
 	@Test

@@ -25,13 +25,22 @@ public class SoundPlayer
         // playTune.
         ResourceReader r = new ResourceReader(o.getClass().getResourceAsStream("/tunes"));
         String[] tunes = r.readLineArray();
+        try
+        {
+            r.close();
+        }
+        catch(Exception e)
+        {
+        }
         melodies = new Melody[tunes.length];
         if(debug)System.out.println(tunes.length + " Tunes");
         for(int i = 0; i < tunes.length; ++i)
         {
              if(debug)System.out.println("----------------------------------");
              if(debug)System.out.println(tunes[i]);
-            melodies[i] = parseTune(tunes[i]);
+            // A line too short for the BPM, such as the empty one after a final line break, holds
+            // no tune.
+            if(tunes[i].length() >= 2) melodies[i] = parseTune(tunes[i]);
         }
         System.out.println("finished sound system init");
     }
