@@ -77,6 +77,7 @@ public class Game implements Runnable {
 	public int passScore;
 	public int pendingKey;
 	public int animTick;
+	public int hintIndex;
 	public Sprite[] crowd;
 	public Sprite[] sumos;
 	public Sprite bus;
@@ -166,6 +167,7 @@ public class Game implements Runnable {
          this.saveFailed = true;
 			this.scoreStore = RecordStore.openRecordStore("scores", true);
          if(this.scoreStore.getSizeAvailable() < 400) {
+            this.scoreStore.closeRecordStore();
             return;
          }
 
@@ -214,6 +216,11 @@ public class Game implements Runnable {
 			this.saveFailed = false;
 		} catch (Exception e) {
 			this.saveFailed = true;
+			try {
+				this.scoreStore.closeRecordStore();
+			} catch (Exception closeError) {
+            ;
+         }
       }
 
    }
@@ -331,7 +338,7 @@ public class Game implements Runnable {
 
    public void saveAndQuit() {
 		this.saveGame();
-		this.resumeItem.setEnabled(true);
+		this.resumeItem.setEnabled(this.hasSavedGame());
    }
 
    public void startTutorial() {
@@ -1013,6 +1020,7 @@ public class Game implements Runnable {
 			this.stateTicks = 0;
 			if(this.levelsCleared % 2 == 1) {
 				this.playSound(1);
+				this.hintIndex = this.randomInt(hints.length);
 				this.state = 11;
          } else {
 				this.state = 4;

@@ -135,9 +135,8 @@ public class GameCanvas extends Canvas {
 					g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
 					textImage = TextRenderer.renderText("HAIKU WISDOM");
 					g.drawImage(textImage, 12, 2, 20);
-					// A new random hint is picked on every repaint, so the shown hint can change
-					// between frames.
-					textImage = TextRenderer.renderText(Game.hints[game.randomInt(Game.hints.length)].toUpperCase(), 96,
+					// The hint is picked once, when the game enters this state.
+					textImage = TextRenderer.renderText(Game.hints[game.hintIndex].toUpperCase(), 96,
 							64);
 					g.drawImage(textImage, 2, 16, 20);
 				} else if (game.state == 12) {
