@@ -14,7 +14,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -370,8 +369,8 @@ public class Game implements Runnable {
 		// The two calls that follow push the first frame out at once, instead of waiting for the
 		// next loop tick.
 		this.canvas.ready = true;
-		((Canvas)this.canvas).repaint();
-		((Canvas)this.canvas).serviceRepaints();
+		this.canvas.repaint();
+		this.canvas.serviceRepaints();
    }
 
    public void resumeGame() {
@@ -379,19 +378,19 @@ public class Game implements Runnable {
 		this.loadGame();
 		this.passScore = 0;
 		this.state = 4;
-		((Canvas)this.canvas).repaint();
-		((Canvas)this.canvas).serviceRepaints();
+		this.canvas.repaint();
+		this.canvas.serviceRepaints();
    }
 
    public void showHighScores() {
 		this.state = 13;
-		((Canvas)this.canvas).repaint();
-		((Canvas)this.canvas).serviceRepaints();
+		this.canvas.repaint();
+		this.canvas.serviceRepaints();
    }
 
    private void buildMenus() {
-		this.mainMenu = new Menu("PassTheBall", ((Canvas)this.canvas).getWidth(), ((Canvas)this.canvas).getHeight());
-		Menu playMenu = new Menu("Play", ((Canvas)this.canvas).getWidth(), ((Canvas)this.canvas).getHeight());
+		this.mainMenu = new Menu("PassTheBall", this.canvas.getWidth(), this.canvas.getHeight());
+		Menu playMenu = new Menu("Play", this.canvas.getWidth(), this.canvas.getHeight());
 		MenuItem playItem = new MenuItem("Play");
 		playItem.setSubMenu(playMenu);
 		this.resumeItem = new MenuItem("Resume Saved");
@@ -424,7 +423,7 @@ public class Game implements Runnable {
             Game.this.showHighScores();
          }
       });
-		Menu exitMenu = new Menu("Are you sure?", ((Canvas)this.canvas).getWidth(), ((Canvas)this.canvas).getHeight());
+		Menu exitMenu = new Menu("Are you sure?", this.canvas.getWidth(), this.canvas.getHeight());
 		MenuItem exitYesItem = new MenuItem("Yes");
 		exitYesItem.setAction(new Action() {
 			public void run() {
@@ -438,7 +437,7 @@ public class Game implements Runnable {
 		exitMenu.addItem(exitNoItem);
 		MenuItem exitItem = new MenuItem("Exit");
 		exitItem.setSubMenu(exitMenu);
-		Menu soundMenu = new Menu("Sound", ((Canvas)this.canvas).getWidth(), ((Canvas)this.canvas).getHeight());
+		Menu soundMenu = new Menu("Sound", this.canvas.getWidth(), this.canvas.getHeight());
 		MenuItem soundOnItem = new MenuItem("On");
 		soundOnItem.setAction(new Action() {
 			public void run() {
@@ -467,7 +466,7 @@ public class Game implements Runnable {
 		this.mainMenu.addItem(soundItem);
 		this.mainMenu.addItem(highScoresItem);
 		this.mainMenu.addItem(exitItem);
-		this.gameMenu = new Menu("PassTheBall", ((Canvas)this.canvas).getWidth(), ((Canvas)this.canvas).getHeight());
+		this.gameMenu = new Menu("PassTheBall", this.canvas.getWidth(), this.canvas.getHeight());
 		MenuItem continueItem = new MenuItem("Continue");
       continueItem.setAction(new Action() {
          public void run() {
@@ -476,7 +475,7 @@ public class Game implements Runnable {
          }
       });
 		this.gameMenu.addItem(continueItem);
-		Menu overwriteMenu = new Menu("Overwrite?", ((Canvas)this.canvas).getWidth(), ((Canvas)this.canvas).getHeight());
+		Menu overwriteMenu = new Menu("Overwrite?", this.canvas.getWidth(), this.canvas.getHeight());
 		MenuItem overwriteYesItem = new MenuItem("Yes");
       overwriteYesItem.setAction(new Action() {
          public void run() {
@@ -486,8 +485,8 @@ public class Game implements Runnable {
             Game.this.saveAndQuit();
 				Game.this.state = 9;
 				Game.this.mainMenu.exitSubMenu();
-            ((Canvas)Game.this.canvas).repaint();
-            ((Canvas)Game.this.canvas).serviceRepaints();
+            Game.this.canvas.repaint();
+            Game.this.canvas.serviceRepaints();
          }
       });
 		MenuItem overwriteNoItem = new MenuItem("No");
@@ -501,8 +500,8 @@ public class Game implements Runnable {
       quitItem.setAction(new Action() {
          public void run() {
 				Game.this.state = 9;
-            ((Canvas)Game.this.canvas).repaint();
-            ((Canvas)Game.this.canvas).serviceRepaints();
+            Game.this.canvas.repaint();
+            Game.this.canvas.serviceRepaints();
          }
       });
 		this.gameMenu.addItem(quitItem);
@@ -552,7 +551,7 @@ public class Game implements Runnable {
 		for(byte i = 0; i < 8; ++i) {
 			// The & 255 stops sign extension. Without it, a column byte of 0xFF would fill the
 			// upper bits of the code with ones.
-			code = code << 8 | (long)(packed[i] & 255);
+			code = code << 8 | (packed[i] & 255);
       }
 
 		return code;
@@ -565,7 +564,7 @@ public class Game implements Runnable {
          // This unpacks from the least significant byte into packed[7] downward, reversing the
          // packing order in encodeBoard.
          for(byte i = 7; i >= 0; --i) {
-				packed[i] = (byte)((int)(255L & code));
+				packed[i] = (byte)(255L & code);
 				code >>= 8;
          }
 
@@ -796,7 +795,7 @@ public class Game implements Runnable {
 				this.crowd[i] = new Sprite(peepsImage, 41, 16, 16, 6);
 				// Five 16-pixel crowd sprites take 80 pixels in all and are centred horizontally
 				// and vertically on the canvas.
-				this.crowd[i].setPosition((i << 4) + (((Canvas)this.canvas).getWidth() - 80 >> 1), ((Canvas)this.canvas).getHeight() - 16 >> 1);
+				this.crowd[i].setPosition((i << 4) + (this.canvas.getWidth() - 80 >> 1), this.canvas.getHeight() - 16 >> 1);
 				this.crowd[i].setFrame(31);
 				this.crowd[i].setVisible(false);
 				this.canvas.background.addLayer(this.crowd[i]);
@@ -910,8 +909,8 @@ public class Game implements Runnable {
 								this.playSound(0);
 								this.stateTicks = 0;
 								this.state = 2;
-								((Canvas)this.canvas).repaint();
-								((Canvas)this.canvas).serviceRepaints();
+								this.canvas.repaint();
+								this.canvas.serviceRepaints();
                      }
 						} else if(this.state == 6) {
 							this.updateSumoIntro();
@@ -937,8 +936,8 @@ public class Game implements Runnable {
                   }
 
 						this.players[this.ballIndex % 6][this.ballIndex / 6].toggleFrameB();
-						((Canvas)this.canvas).repaint();
-						((Canvas)this.canvas).serviceRepaints();
+						this.canvas.repaint();
+						this.canvas.serviceRepaints();
                }
 				} catch (Exception e) {
                ;
@@ -1029,8 +1028,8 @@ public class Game implements Runnable {
 			this.resetBoard(true);
       }
 
-		((Canvas)this.canvas).repaint();
-		((Canvas)this.canvas).serviceRepaints();
+		this.canvas.repaint();
+		this.canvas.serviceRepaints();
    }
 
    private void resetCrowdFrames() {
@@ -1109,8 +1108,8 @@ public class Game implements Runnable {
          }
       }
 
-		((Canvas)this.canvas).repaint();
-		((Canvas)this.canvas).serviceRepaints();
+		this.canvas.repaint();
+		this.canvas.serviceRepaints();
    }
 
    public boolean qualifiesForHighScore() {
@@ -1122,8 +1121,8 @@ public class Game implements Runnable {
 		if(this.state == 14) {
 			this.scene.reset();
 			this.state = 9;
-			((Canvas)this.canvas).repaint();
-			((Canvas)this.canvas).serviceRepaints();
+			this.canvas.repaint();
+			this.canvas.serviceRepaints();
       } else {
 			this.canvas.menuImage1 = TextRenderer.renderText(new StringBuffer().append("PASS SCORE  ").append(this.passScore).toString());
 			// Reaching the target adds 50, and any other finish adds 10. The pass count already in
@@ -1191,7 +1190,7 @@ public class Game implements Runnable {
          }
 
 			// -4 and -1 are raw device key codes, checked next to the portable game actions.
-			int gameAction = ((Canvas)this.canvas).getGameAction(keyCode);
+			int gameAction = this.canvas.getGameAction(keyCode);
 			if(this.state != 4 && this.state != 14) {
 				if(this.state == 2) {
 					if(keyCode == -4 || gameAction == 8) {
@@ -1201,13 +1200,13 @@ public class Game implements Runnable {
 							this.state = 16;
                   }
 
-						((Canvas)this.canvas).repaint();
-						((Canvas)this.canvas).serviceRepaints();
+						this.canvas.repaint();
+						this.canvas.serviceRepaints();
                }
 				} else if(this.state == 16) {
 					if(keyCode == -4 || gameAction == 8) {
 						this.state = 9;
-                  ((Canvas)this.canvas).repaint();
+                  this.canvas.repaint();
 						// The cooldown blocks the same press from selecting a menu item straight
 						// away.
 						this.inputCooldown = 5;
@@ -1215,52 +1214,52 @@ public class Game implements Runnable {
 				} else if(this.state == 9) {
 					if(gameAction == 1) {
 						this.mainMenu.moveUp();
-                  ((Canvas)this.canvas).repaint();
-                  ((Canvas)this.canvas).serviceRepaints();
+                  this.canvas.repaint();
+                  this.canvas.serviceRepaints();
                }
 
 					if(gameAction == 6) {
 						this.mainMenu.moveDown();
-                  ((Canvas)this.canvas).repaint();
-                  ((Canvas)this.canvas).serviceRepaints();
+                  this.canvas.repaint();
+                  this.canvas.serviceRepaints();
                }
 
 					if(keyCode == -4 || gameAction == 8) {
 						this.mainMenu.select();
-                  ((Canvas)this.canvas).repaint();
-                  ((Canvas)this.canvas).serviceRepaints();
+                  this.canvas.repaint();
+                  this.canvas.serviceRepaints();
 						this.inputCooldown = 5;
                }
 				} else if(this.state == 10) {
 					if(gameAction == 1) {
 						this.gameMenu.moveUp();
-                  ((Canvas)this.canvas).repaint();
-                  ((Canvas)this.canvas).serviceRepaints();
+                  this.canvas.repaint();
+                  this.canvas.serviceRepaints();
                }
 
 					if(gameAction == 6) {
 						this.gameMenu.moveDown();
-                  ((Canvas)this.canvas).repaint();
-                  ((Canvas)this.canvas).serviceRepaints();
+                  this.canvas.repaint();
+                  this.canvas.serviceRepaints();
                }
 
 					if(keyCode == -4 || gameAction == 8) {
 						this.gameMenu.select();
-                  ((Canvas)this.canvas).repaint();
-                  ((Canvas)this.canvas).serviceRepaints();
+                  this.canvas.repaint();
+                  this.canvas.serviceRepaints();
 						this.inputCooldown = 5;
                }
 				} else if(this.state == 11) {
                SoundPlayer.stopTune();
 					this.state = 4;
 					this.inputCooldown = 5;
-               ((Canvas)this.canvas).repaint();
-               ((Canvas)this.canvas).serviceRepaints();
+               this.canvas.repaint();
+               this.canvas.serviceRepaints();
 				} else if(this.state == 13) {
 					this.state = 9;
 					this.inputCooldown = 5;
-               ((Canvas)this.canvas).repaint();
-               ((Canvas)this.canvas).serviceRepaints();
+               this.canvas.repaint();
+               this.canvas.serviceRepaints();
 				} else if(this.state == 6) {
                SoundPlayer.stopTune();
 					this.sumoDone = true;
@@ -1268,26 +1267,26 @@ public class Game implements Runnable {
 				} else if(this.state == 12) {
 					if(gameAction == 1) {
 						this.banner.handleKey((byte)0);
-                  ((Canvas)this.canvas).repaint();
-                  ((Canvas)this.canvas).serviceRepaints();
+                  this.canvas.repaint();
+                  this.canvas.serviceRepaints();
                }
 
 					if(gameAction == 6) {
 						this.banner.handleKey((byte)1);
-                  ((Canvas)this.canvas).repaint();
-                  ((Canvas)this.canvas).serviceRepaints();
+                  this.canvas.repaint();
+                  this.canvas.serviceRepaints();
                }
 
 					if(gameAction == 2) {
 						this.banner.handleKey((byte)2);
-                  ((Canvas)this.canvas).repaint();
-                  ((Canvas)this.canvas).serviceRepaints();
+                  this.canvas.repaint();
+                  this.canvas.serviceRepaints();
                }
 
 					if(gameAction == 5) {
 						this.banner.handleKey((byte)3);
-                  ((Canvas)this.canvas).repaint();
-                  ((Canvas)this.canvas).serviceRepaints();
+                  this.canvas.repaint();
+                  this.canvas.serviceRepaints();
                }
 
                if(gameAction == 8) {
@@ -1306,8 +1305,8 @@ public class Game implements Runnable {
 							this.state = 13;
                   }
 
-                  ((Canvas)this.canvas).repaint();
-                  ((Canvas)this.canvas).serviceRepaints();
+                  this.canvas.repaint();
+                  this.canvas.serviceRepaints();
                }
             }
          } else {
@@ -1351,8 +1350,8 @@ public class Game implements Runnable {
 
 				if(keyCode == -4 || keyCode == -1) {
 					this.state = 10;
-               ((Canvas)this.canvas).repaint();
-               ((Canvas)this.canvas).serviceRepaints();
+               this.canvas.repaint();
+               this.canvas.serviceRepaints();
 					this.inputCooldown = 5;
             }
          }
