@@ -122,7 +122,7 @@ public class Game implements Runnable {
       this.canvas = gameCanvas;
       this.rng = new Random();
       gameCanvas.setGame(this);
-      this.state = 0;
+      this.state = STATE_SPLASH;
       // The board is indexed [col][row], 6 columns by 4 rows. Every loop in this class uses that
       // order, so swapping the indices breaks the encoding and the player grid.
       this.board = new byte[6][4];
@@ -343,7 +343,7 @@ public class Game implements Runnable {
    public void startTutorial() {
 		this.resetCrowdFrames();
 		this.saveItem.setEnabled(false);
-		this.state = 14;
+		this.state = STATE_TUTORIAL;
 		this.sumosInPlay = 0;
 		this.scene.reset();
 		this.board = this.loadBoard("tutorial");
@@ -363,7 +363,7 @@ public class Game implements Runnable {
 		this.totalScore = 0;
 		this.levelsCleared = 0;
 		this.sumosInPlay = 0;
-		this.state = 4;
+		this.state = STATE_PLAYING;
 		this.setTilesVisible(true);
 		this.setCrowdVisible(false);
 		// The two calls that follow push the first frame out at once, instead of waiting for the
@@ -377,13 +377,13 @@ public class Game implements Runnable {
 		this.saveItem.setEnabled(true);
 		this.loadGame();
 		this.passScore = 0;
-		this.state = 4;
+		this.state = STATE_PLAYING;
 		this.canvas.repaint();
 		this.canvas.serviceRepaints();
    }
 
    public void showHighScores() {
-		this.state = 13;
+		this.state = STATE_HIGH_SCORES;
 		this.canvas.repaint();
 		this.canvas.serviceRepaints();
    }
@@ -471,7 +471,7 @@ public class Game implements Runnable {
       continueItem.setAction(new Action() {
          public void run() {
 				// Save & Quit is disabled only in the tutorial, which goes on in its own state.
-				Game.this.state = Game.this.saveItem.isEnabled() ? (byte)4 : (byte)14;
+				Game.this.state = Game.this.saveItem.isEnabled() ? STATE_PLAYING : STATE_TUTORIAL;
          }
       });
 		this.gameMenu.addItem(continueItem);
@@ -483,7 +483,7 @@ public class Game implements Runnable {
 				// top level next time.
 				Game.this.gameMenu.exitSubMenu();
             Game.this.saveAndQuit();
-				Game.this.state = 9;
+				Game.this.state = STATE_MAIN_MENU;
 				Game.this.mainMenu.exitSubMenu();
             Game.this.canvas.repaint();
             Game.this.canvas.serviceRepaints();
@@ -499,7 +499,7 @@ public class Game implements Runnable {
 		MenuItem quitItem = new MenuItem("Quit to Menu");
       quitItem.setAction(new Action() {
          public void run() {
-				Game.this.state = 9;
+				Game.this.state = STATE_MAIN_MENU;
             Game.this.canvas.repaint();
             Game.this.canvas.serviceRepaints();
          }
@@ -654,7 +654,7 @@ public class Game implements Runnable {
 			// The player on the target cell is always marked finished, whatever the branch above
 			// did.
 			this.players[this.ballIndex % 6][this.ballIndex / 6].finish();
-			if(this.state == 14) {
+			if(this.state == STATE_TUTORIAL) {
 				this.scene.handleKey((byte)0);
          }
 		} catch (Exception e) {
@@ -844,12 +844,12 @@ public class Game implements Runnable {
    public void nextLevel() {
 		++this.sumosInPlay;
 		this.stateTicks = 0;
-		if(this.state == 4) {
+		if(this.state == STATE_PLAYING) {
 			// State 7 follows a real game round and state 15 follows a tutorial round.
 			// updatePlaying uses this to choose where to go back to.
-			this.state = 7;
+			this.state = STATE_ROUND_LOST;
       } else {
-			this.state = 15;
+			this.state = STATE_TUTORIAL_LOST;
       }
 
 		this.setTilesVisible(false);
@@ -884,7 +884,7 @@ public class Game implements Runnable {
          synchronized(this) {
             try {
 					// The bus scene ticks every 15 ms and all other states every 50 ms.
-					if(this.state == 6) {
+					if(this.state == STATE_BUS) {
                   Thread.sleep(15L);
                } else {
                   Thread.sleep(50L);
@@ -902,19 +902,19 @@ public class Game implements Runnable {
 						--this.inputCooldown;
                }
 
-					if(this.state != 4 && this.state != 14) {
-						if(this.state == 0) {
+					if(this.state != STATE_PLAYING && this.state != STATE_TUTORIAL) {
+						if(this.state == STATE_SPLASH) {
 							++this.stateTicks;
 							if(this.stateTicks == 80) {
 								this.playSound(0);
 								this.stateTicks = 0;
-								this.state = 2;
+								this.state = STATE_TITLE;
 								this.canvas.repaint();
 								this.canvas.serviceRepaints();
                      }
-						} else if(this.state == 6) {
+						} else if(this.state == STATE_BUS) {
 							this.updateSumoIntro();
-						} else if(this.state == 7 || this.state == 15) {
+						} else if(this.state == STATE_ROUND_LOST || this.state == STATE_TUTORIAL_LOST) {
 							this.updatePlaying();
                }
 					} else {
@@ -1020,9 +1020,9 @@ public class Game implements Runnable {
 			if(this.levelsCleared % 2 == 1) {
 				this.playSound(1);
 				this.hintIndex = this.randomInt(hints.length);
-				this.state = 11;
+				this.state = STATE_HINT;
          } else {
-				this.state = 4;
+				this.state = STATE_PLAYING;
          }
 
 			this.resetBoard(true);
@@ -1082,10 +1082,10 @@ public class Game implements Runnable {
 			if(this.sumosInPlay == 5) {
 				this.setCrowdVisible(false);
 				this.playSound(5);
-				if(this.state != 15 && this.qualifiesForHighScore()) {
-					this.state = 12;
+				if(this.state != STATE_TUTORIAL_LOST && this.qualifiesForHighScore()) {
+					this.state = STATE_ENTER_NAME;
             } else {
-               this.state = 9;
+               this.state = STATE_MAIN_MENU;
 					this.totalScore = 0;
             }
 
@@ -1094,15 +1094,15 @@ public class Game implements Runnable {
          } else {
 				this.setTilesVisible(true);
 				this.setCrowdVisible(false);
-				if(this.state == 15) {
+				if(this.state == STATE_TUTORIAL_LOST) {
 					this.scene.reset();
 					this.stateTicks = 0;
-					this.state = 14;
+					this.state = STATE_TUTORIAL;
 					// The same board is replayed through the -1 restore.
 					this.resetBoard(false);
             } else {
 					this.stateTicks = 0;
-					this.state = 4;
+					this.state = STATE_PLAYING;
 					this.resetBoard(false);
             }
          }
@@ -1118,9 +1118,9 @@ public class Game implements Runnable {
    }
 
    public void scorePass() {
-		if(this.state == 14) {
+		if(this.state == STATE_TUTORIAL) {
 			this.scene.reset();
-			this.state = 9;
+			this.state = STATE_MAIN_MENU;
 			this.canvas.repaint();
 			this.canvas.serviceRepaints();
       } else {
@@ -1143,7 +1143,7 @@ public class Game implements Runnable {
 			this.setTilesVisible(false);
 			this.bus.setVisible(true);
 			this.setSumosVisible(true);
-			this.state = 6;
+			this.state = STATE_BUS;
       }
 
    }
@@ -1191,27 +1191,27 @@ public class Game implements Runnable {
 
 			// -4 and -1 are raw device key codes, checked next to the portable game actions.
 			int gameAction = this.canvas.getGameAction(keyCode);
-			if(this.state != 4 && this.state != 14) {
-				if(this.state == 2) {
+			if(this.state != STATE_PLAYING && this.state != STATE_TUTORIAL) {
+				if(this.state == STATE_TITLE) {
 					if(keyCode == -4 || gameAction == 8) {
 						if(!this.saveFailed) {
-							this.state = 9;
+							this.state = STATE_MAIN_MENU;
                   } else {
-							this.state = 16;
+							this.state = STATE_STORAGE_WARNING;
                   }
 
 						this.canvas.repaint();
 						this.canvas.serviceRepaints();
                }
-				} else if(this.state == 16) {
+				} else if(this.state == STATE_STORAGE_WARNING) {
 					if(keyCode == -4 || gameAction == 8) {
-						this.state = 9;
+						this.state = STATE_MAIN_MENU;
                   this.canvas.repaint();
 						// The cooldown blocks the same press from selecting a menu item straight
 						// away.
 						this.inputCooldown = 5;
                }
-				} else if(this.state == 9) {
+				} else if(this.state == STATE_MAIN_MENU) {
 					if(gameAction == 1) {
 						this.mainMenu.moveUp();
                   this.canvas.repaint();
@@ -1230,7 +1230,7 @@ public class Game implements Runnable {
                   this.canvas.serviceRepaints();
 						this.inputCooldown = 5;
                }
-				} else if(this.state == 10) {
+				} else if(this.state == STATE_GAME_MENU) {
 					if(gameAction == 1) {
 						this.gameMenu.moveUp();
                   this.canvas.repaint();
@@ -1249,22 +1249,22 @@ public class Game implements Runnable {
                   this.canvas.serviceRepaints();
 						this.inputCooldown = 5;
                }
-				} else if(this.state == 11) {
+				} else if(this.state == STATE_HINT) {
                SoundPlayer.stopTune();
-					this.state = 4;
+					this.state = STATE_PLAYING;
 					this.inputCooldown = 5;
                this.canvas.repaint();
                this.canvas.serviceRepaints();
-				} else if(this.state == 13) {
-					this.state = 9;
+				} else if(this.state == STATE_HIGH_SCORES) {
+					this.state = STATE_MAIN_MENU;
 					this.inputCooldown = 5;
                this.canvas.repaint();
                this.canvas.serviceRepaints();
-				} else if(this.state == 6) {
+				} else if(this.state == STATE_BUS) {
                SoundPlayer.stopTune();
 					this.sumoDone = true;
 					this.inputCooldown = 5;
-				} else if(this.state == 12) {
+				} else if(this.state == STATE_ENTER_NAME) {
 					if(gameAction == 1) {
 						this.banner.handleKey((byte)0);
                   this.canvas.repaint();
@@ -1302,7 +1302,7 @@ public class Game implements Runnable {
 							this.insertHighScore(this.rankForScore(this.totalScore), this.totalScore, name);
 							this.banner.reset();
 							this.totalScore = 0;
-							this.state = 13;
+							this.state = STATE_HIGH_SCORES;
                   }
 
                   this.canvas.repaint();
@@ -1310,7 +1310,7 @@ public class Game implements Runnable {
                }
             }
          } else {
-				if(this.state == 14 && this.scene.isVisible()) {
+				if(this.state == STATE_TUTORIAL && this.scene.isVisible()) {
 					this.scene.hide();
             }
 
@@ -1349,7 +1349,7 @@ public class Game implements Runnable {
             }
 
 				if(keyCode == -4 || keyCode == -1) {
-					this.state = 10;
+					this.state = STATE_GAME_MENU;
                this.canvas.repaint();
                this.canvas.serviceRepaints();
 					this.inputCooldown = 5;

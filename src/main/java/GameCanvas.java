@@ -82,14 +82,14 @@ public class GameCanvas extends Canvas {
 		try {
 			// No lock on the game here: the loop holds it while it waits in serviceRepaints for this
 			// paint, so a frame it asked for still sees no change halfway through.
-				if (game.state == 4 || game.state == 7 || game.state == 6
-						|| game.state == 14 || game.state == 15) {
+				if (game.state == Game.STATE_PLAYING || game.state == Game.STATE_ROUND_LOST || game.state == Game.STATE_BUS
+						|| game.state == Game.STATE_TUTORIAL || game.state == Game.STATE_TUTORIAL_LOST) {
 					bufferGraphics.setColor(0x99cc33);
 					// The buffer is cleared before the background layers so that no earlier frame
 					// shows through.
 					bufferGraphics.fillRect(0, 0, 101, 80);
 					background.paint(bufferImage.getGraphics(), 0, 0);
-					if (game.state == 6) {
+					if (game.state == Game.STATE_BUS) {
 						bufferGraphics.drawImage(menuImage1, 6, 32, 20);
 						bufferGraphics.drawImage(menuImage2, 6, 40, 20);
 						bufferGraphics.drawImage(menuImage3, 6, 48, 20);
@@ -97,12 +97,12 @@ public class GameCanvas extends Canvas {
 						// The chance icon appears only after 160 ticks in this state.
 						if (game.stateTicks > 160)
 							bufferGraphics.drawImage(chanceIcon, 6, 16, 20);
-					} else if (game.state == 14) {
+					} else if (game.state == Game.STATE_TUTORIAL) {
 						// The scene is drawn only while it is visible; otherwise the frame
 						// shows the background alone.
 						if (game.scene.isVisible())
 							game.scene.paint(bufferImage);
-					} else if (game.state == 7 || game.state == 15) {
+					} else if (game.state == Game.STATE_ROUND_LOST || game.state == Game.STATE_TUTORIAL_LOST) {
 						// When sumosInPlay is 5 the banner reads GAME OVER, otherwise CHANCES
 						// LEFT.
 						if (game.sumosInPlay == 5) {
@@ -112,9 +112,9 @@ public class GameCanvas extends Canvas {
 						}
 					}
 					g.drawImage(bufferImage, 0, 0, 20);
-				} else if (game.state == 0) {
+				} else if (game.state == Game.STATE_SPLASH) {
 					g.drawImage(morphemeImage, 0, 0, 20);
-				} else if (game.state == 16) {
+				} else if (game.state == Game.STATE_STORAGE_WARNING) {
 					g.setColor(0x99cc33);
 					g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
 					// The text is rendered again on every paint; 96 and 64 bound the wrapped text
@@ -124,13 +124,13 @@ public class GameCanvas extends Canvas {
 									"NOT ENOUGH APPLICATION MEMORY TO SAVE GAME PROGRESS. REMOVE APPLICATIONS TO ENABLE SAVE FEATURE.",
 									96, 64);
 					g.drawImage(textImage, 0, 0, 20);
-				} else if (game.state == 2) {
+				} else if (game.state == Game.STATE_TITLE) {
 					g.drawImage(titleImage, 2, 0, 20);
-				} else if (game.state == 9) {
+				} else if (game.state == Game.STATE_MAIN_MENU) {
 					game.mainMenu.paint(g);
-				} else if (game.state == 10) {
+				} else if (game.state == Game.STATE_GAME_MENU) {
 					game.gameMenu.paint(g);
-				} else if (game.state == 11) {
+				} else if (game.state == Game.STATE_HINT) {
 					g.setColor(0x99cc33);
 					g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
 					textImage = TextRenderer.renderText("HAIKU WISDOM");
@@ -139,11 +139,11 @@ public class GameCanvas extends Canvas {
 					textImage = TextRenderer.renderText(Game.hints[game.hintIndex].toUpperCase(), 96,
 							64);
 					g.drawImage(textImage, 2, 16, 20);
-				} else if (game.state == 12) {
+				} else if (game.state == Game.STATE_ENTER_NAME) {
 					g.setColor(0x99cc33);
 					g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
 					game.banner.paint(g);
-				} else if (game.state == 13) {
+				} else if (game.state == Game.STATE_HIGH_SCORES) {
 					bufferGraphics.setColor(0x99cc33);
 					bufferGraphics.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
 					// Five rows, 10 pixels apart from y 10; scores are right-aligned to x 96.

@@ -31,8 +31,8 @@ public class PassBall extends MIDlet {
 	public void destroyApp(boolean unconditional) {
 		// A save in progress is written only in these states, and from the in-game menu only
 		// outside the tutorial; high scores are written on every exit.
-		if (game.state == 4 || game.state == 11 || game.state == 6
-				|| game.state == 10 && game.saveItem.isEnabled() || game.state == 5) {
+		if (game.state == Game.STATE_PLAYING || game.state == Game.STATE_HINT || game.state == Game.STATE_BUS
+				|| game.state == Game.STATE_GAME_MENU && game.saveItem.isEnabled() || game.state == Game.STATE_PAUSED) {
 			game.saveGame();
 		}
 		game.saveScores();

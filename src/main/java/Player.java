@@ -218,13 +218,13 @@ public class Player {
 			// The offset chooses among the hit frames: 12 and up when walking, 4 and up when idle.
 			frame = (byte) (offset + 12);
 			state = STATE_5;
-			if (game.state == 14) {
+			if (game.state == Game.STATE_TUTORIAL) {
 				game.scene.handleKey((byte) 1);
 			}
 		} else if (state == STATE_0) {
 			frame = (byte) (offset + 4);
 			state = STATE_4;
-			if (game.state == 14) {
+			if (game.state == Game.STATE_TUTORIAL) {
 				game.scene.handleKey((byte) 2);
 			}
 		}
