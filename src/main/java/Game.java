@@ -14,6 +14,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -1193,7 +1194,7 @@ public class Game implements Runnable {
 			int gameAction = this.canvas.getGameAction(keyCode);
 			if(this.state != STATE_PLAYING && this.state != STATE_TUTORIAL) {
 				if(this.state == STATE_TITLE) {
-					if(keyCode == -4 || gameAction == 8) {
+					if(keyCode == GameCanvas.SOFT_KEY_RIGHT || gameAction == Canvas.FIRE) {
 						if(!this.saveFailed) {
 							this.state = STATE_MAIN_MENU;
                   } else {
@@ -1204,7 +1205,7 @@ public class Game implements Runnable {
 						this.canvas.serviceRepaints();
                }
 				} else if(this.state == STATE_STORAGE_WARNING) {
-					if(keyCode == -4 || gameAction == 8) {
+					if(keyCode == GameCanvas.SOFT_KEY_RIGHT || gameAction == Canvas.FIRE) {
 						this.state = STATE_MAIN_MENU;
                   this.canvas.repaint();
 						// The cooldown blocks the same press from selecting a menu item straight
@@ -1212,38 +1213,38 @@ public class Game implements Runnable {
 						this.inputCooldown = 5;
                }
 				} else if(this.state == STATE_MAIN_MENU) {
-					if(gameAction == 1) {
+					if(gameAction == Canvas.UP) {
 						this.mainMenu.moveUp();
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
                }
 
-					if(gameAction == 6) {
+					if(gameAction == Canvas.DOWN) {
 						this.mainMenu.moveDown();
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
                }
 
-					if(keyCode == -4 || gameAction == 8) {
+					if(keyCode == GameCanvas.SOFT_KEY_RIGHT || gameAction == Canvas.FIRE) {
 						this.mainMenu.select();
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
 						this.inputCooldown = 5;
                }
 				} else if(this.state == STATE_GAME_MENU) {
-					if(gameAction == 1) {
+					if(gameAction == Canvas.UP) {
 						this.gameMenu.moveUp();
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
                }
 
-					if(gameAction == 6) {
+					if(gameAction == Canvas.DOWN) {
 						this.gameMenu.moveDown();
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
                }
 
-					if(keyCode == -4 || gameAction == 8) {
+					if(keyCode == GameCanvas.SOFT_KEY_RIGHT || gameAction == Canvas.FIRE) {
 						this.gameMenu.select();
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
@@ -1265,31 +1266,31 @@ public class Game implements Runnable {
 					this.sumoDone = true;
 					this.inputCooldown = 5;
 				} else if(this.state == STATE_ENTER_NAME) {
-					if(gameAction == 1) {
+					if(gameAction == Canvas.UP) {
 						this.banner.handleKey((byte)0);
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
                }
 
-					if(gameAction == 6) {
+					if(gameAction == Canvas.DOWN) {
 						this.banner.handleKey((byte)1);
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
                }
 
-					if(gameAction == 2) {
+					if(gameAction == Canvas.LEFT) {
 						this.banner.handleKey((byte)2);
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
                }
 
-					if(gameAction == 5) {
+					if(gameAction == Canvas.RIGHT) {
 						this.banner.handleKey((byte)3);
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
                }
 
-               if(gameAction == 8) {
+               if(gameAction == Canvas.FIRE) {
                   this.banner.selectChar();
 						if(this.banner.isDone()) {
 							String name = this.banner.getText();
@@ -1314,7 +1315,7 @@ public class Game implements Runnable {
 					this.scene.hide();
             }
 
-				if(gameAction == 1 && this.ballRow > 0 && this.players[this.ballCol][this.ballRow - 1].isAlive()) {
+				if(gameAction == Canvas.UP && this.ballRow > 0 && this.players[this.ballCol][this.ballRow - 1].isAlive()) {
 					this.players[this.ballCol][this.ballRow].setAction((byte)0);
 					--this.ballRow;
 					this.players[this.ballCol][this.ballRow].setHit((byte)1);
@@ -1324,7 +1325,7 @@ public class Game implements Runnable {
 					this.inputCooldown = 2;
             }
 
-				if(gameAction == 5 && this.ballCol < 5 && this.players[this.ballCol + 1][this.ballRow].isAlive()) {
+				if(gameAction == Canvas.RIGHT && this.ballCol < 5 && this.players[this.ballCol + 1][this.ballRow].isAlive()) {
 					this.players[this.ballCol][this.ballRow].setAction((byte)3);
 					++this.ballCol;
 					this.players[this.ballCol][this.ballRow].setHit((byte)2);
@@ -1332,7 +1333,7 @@ public class Game implements Runnable {
 					this.inputCooldown = 2;
             }
 
-				if(gameAction == 6 && this.ballRow < 3 && this.players[this.ballCol][this.ballRow + 1].isAlive()) {
+				if(gameAction == Canvas.DOWN && this.ballRow < 3 && this.players[this.ballCol][this.ballRow + 1].isAlive()) {
 					this.players[this.ballCol][this.ballRow].setAction((byte)1);
 					++this.ballRow;
 					this.players[this.ballCol][this.ballRow].setHit((byte)0);
@@ -1340,7 +1341,7 @@ public class Game implements Runnable {
 					this.inputCooldown = 2;
             }
 
-				if(gameAction == 2 && this.ballCol > 0 && this.players[this.ballCol - 1][this.ballRow].isAlive()) {
+				if(gameAction == Canvas.LEFT && this.ballCol > 0 && this.players[this.ballCol - 1][this.ballRow].isAlive()) {
 					this.players[this.ballCol][this.ballRow].setAction((byte)2);
 					--this.ballCol;
 					this.players[this.ballCol][this.ballRow].setHit((byte)3);
@@ -1348,7 +1349,7 @@ public class Game implements Runnable {
 					this.inputCooldown = 2;
             }
 
-				if(keyCode == -4 || keyCode == -1) {
+				if(keyCode == GameCanvas.SOFT_KEY_RIGHT || keyCode == GameCanvas.SOFT_KEY_LEFT) {
 					this.state = STATE_GAME_MENU;
                this.canvas.repaint();
                this.canvas.serviceRepaints();

@@ -24,8 +24,8 @@ public class GameCanvas extends Canvas {
 	public Image menuImage1;
 	public Image menuImage2;
 
-	public static final int KEY_CODE_MINUS4 = -4;
-	public static final int KEY_CODE_MINUS1 = -1;
+	public static final int SOFT_KEY_RIGHT = -4;
+	public static final int SOFT_KEY_LEFT = -1;
 
 	public static final int BUFFER_WIDTH = 101;
 	public static final int BUFFER_HEIGHT = 80;
