@@ -70,7 +70,7 @@ public class Game implements Runnable {
 	public int ballCol;
 	public int ballRow;
 	public int levelsCleared;
-	public int sumosInPlay;
+	public int chancesUsed;
 	public int stateTicks;
 	public int totalScore;
 	public int inputCooldown;
@@ -274,7 +274,7 @@ public class Game implements Runnable {
    }
 
    /**
-    * Record layout: an 8-byte board code, then score, levels cleared and sumos in play as 4-byte
+    * Record layout: an 8-byte board code, then score, levels cleared and chances used as 4-byte
     * ints. loadGame reads them in this order. Failures are silently dropped, so the save may not
     * have happened.
     */
@@ -286,7 +286,7 @@ public class Game implements Runnable {
 			out.writeLong(this.encodeBoard());
 			out.writeInt(this.totalScore);
 			out.writeInt(this.levelsCleared);
-			out.writeInt(this.sumosInPlay);
+			out.writeInt(this.chancesUsed);
 			byte[] record = bytes.toByteArray();
 			if(this.savedStore.getNumRecords() == 0) {
 				this.savedStore.addRecord(record, 0, record.length);
@@ -315,15 +315,15 @@ public class Game implements Runnable {
 			this.restoreBoard(in.readLong());
 			this.totalScore = in.readInt();
 			this.levelsCleared = in.readInt();
-			this.sumosInPlay = in.readInt();
+			this.chancesUsed = in.readInt();
 
 			for(int i = 0; i < 5; ++i) {
             // Frame 31 marks a crowd slot that is still waiting. Frame 21 marks one sumo already
-            // out, one for each entry in sumosInPlay.
+            // out, one for each entry in chancesUsed.
             this.crowd[i].setFrame(31);
          }
 
-			for(int i = 0; i < this.sumosInPlay; ++i) {
+			for(int i = 0; i < this.chancesUsed; ++i) {
             this.crowd[i].setFrame(21);
          }
 
@@ -345,7 +345,7 @@ public class Game implements Runnable {
 		this.resetCrowdFrames();
 		this.saveItem.setEnabled(false);
 		this.state = STATE_TUTORIAL;
-		this.sumosInPlay = 0;
+		this.chancesUsed = 0;
 		this.scene.reset();
 		this.board = this.loadBoard("tutorial");
 		// The target cell is fixed at index 17, which is column 5, row 2. It is set first, so
@@ -363,7 +363,7 @@ public class Game implements Runnable {
 		this.saveItem.setEnabled(true);
 		this.totalScore = 0;
 		this.levelsCleared = 0;
-		this.sumosInPlay = 0;
+		this.chancesUsed = 0;
 		this.state = STATE_PLAYING;
 		this.setTilesVisible(true);
 		this.setCrowdVisible(false);
@@ -803,7 +803,7 @@ public class Game implements Runnable {
          }
 
 			this.levelsCleared = 0;
-			this.sumosInPlay = 0;
+			this.chancesUsed = 0;
 			// -100 means no key is pending, matching the check in run.
 			this.pendingKey = -100;
 		} catch (Exception e) {
@@ -842,12 +842,12 @@ public class Game implements Runnable {
 
    }
 
-   public void nextLevel() {
-		++this.sumosInPlay;
+   public void loseRound() {
+		++this.chancesUsed;
 		this.stateTicks = 0;
 		if(this.state == STATE_PLAYING) {
 			// State 7 follows a real game round and state 15 follows a tutorial round.
-			// updatePlaying uses this to choose where to go back to.
+			// updateRoundLost uses this to choose where to go back to.
 			this.state = STATE_ROUND_LOST;
       } else {
 			this.state = STATE_TUTORIAL_LOST;
@@ -916,7 +916,7 @@ public class Game implements Runnable {
 						} else if(this.state == STATE_BUS) {
 							this.updateSumoIntro();
 						} else if(this.state == STATE_ROUND_LOST || this.state == STATE_TUTORIAL_LOST) {
-							this.updatePlaying();
+							this.updateRoundLost();
                }
 					} else {
 						for(byte col = 0; col < 6; ++col) {
@@ -1040,14 +1040,14 @@ public class Game implements Runnable {
 
    }
 
-   public void updatePlaying() {
+   public void updateRoundLost() {
 		++this.animTick;
 		if(this.animTick > 1) {
 			this.animTick = 0;
 			if(this.stateTicks > 40) {
-				// sumosInPlay must be at least 1 here. nextLevel always increments it before
+				// chancesUsed must be at least 1 here. loseRound always increments it before
 				// entering states 7 and 15.
-				int frame = this.crowd[this.sumosInPlay - 1].getFrameIndex();
+				int frame = this.crowd[this.chancesUsed - 1].getFrameIndex();
 				// After 40 ticks the losing crowd sprite plays frames 16 to 21 and holds on 21. A
 				// frame above 21 (such as 31 or 32) restarts the run at 16 and plays sound 4.
 				if(frame > 21) {
@@ -1060,14 +1060,14 @@ public class Game implements Runnable {
 					frame = 21;
             }
 
-				this.crowd[this.sumosInPlay - 1].setFrame(frame);
-			} else if(this.crowd[this.sumosInPlay - 1].getFrameIndex() == 31) {
-				this.crowd[this.sumosInPlay - 1].setFrame(32);
+				this.crowd[this.chancesUsed - 1].setFrame(frame);
+			} else if(this.crowd[this.chancesUsed - 1].getFrameIndex() == 31) {
+				this.crowd[this.chancesUsed - 1].setFrame(32);
          } else {
-				this.crowd[this.sumosInPlay - 1].setFrame(31);
+				this.crowd[this.chancesUsed - 1].setFrame(31);
          }
 
-			for(int i = this.sumosInPlay; i < 5; ++i) {
+			for(int i = this.chancesUsed; i < 5; ++i) {
 				if(this.crowd[i].getFrameIndex() == 31) {
 					this.crowd[i].setFrame(32);
             } else {
@@ -1080,7 +1080,7 @@ public class Game implements Runnable {
 		if(this.stateTicks == 80) {
 			// The fifth lost sumo ends the game. A tutorial never leads to score entry, and the
 			// score is cleared only when no entry is made.
-			if(this.sumosInPlay == 5) {
+			if(this.chancesUsed == 5) {
 				this.setCrowdVisible(false);
 				this.playSound(5);
 				if(this.state != STATE_TUTORIAL_LOST && this.qualifiesForHighScore()) {
@@ -1090,7 +1090,7 @@ public class Game implements Runnable {
 					this.totalScore = 0;
             }
 
-				this.sumosInPlay = 0;
+				this.chancesUsed = 0;
 				this.levelsCleared = 0;
          } else {
 				this.setTilesVisible(true);
@@ -1118,7 +1118,7 @@ public class Game implements Runnable {
 		return this.totalScore >= this.highScores[4];
    }
 
-   public void scorePass() {
+   public void finishLevel() {
 		if(this.state == STATE_TUTORIAL) {
 			this.scene.reset();
 			this.state = STATE_MAIN_MENU;

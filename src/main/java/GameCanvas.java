@@ -103,9 +103,9 @@ public class GameCanvas extends Canvas {
 						if (game.scene.isVisible())
 							game.scene.paint(bufferImage);
 					} else if (game.state == Game.STATE_ROUND_LOST || game.state == Game.STATE_TUTORIAL_LOST) {
-						// When sumosInPlay is 5 the banner reads GAME OVER, otherwise CHANCES
+						// When chancesUsed is 5 the banner reads GAME OVER, otherwise CHANCES
 						// LEFT.
-						if (game.sumosInPlay == 5) {
+						if (game.chancesUsed == 5) {
 							bufferGraphics.drawImage(gameOverImage, 22, 10, 20);
 						} else {
 							bufferGraphics.drawImage(chancesImage, 14, 10, 20);

@@ -103,12 +103,12 @@ public class Player {
 			break;
 		case 7:
 			frame++;
-			// Once this animation passes frame 26 it plays a sound and moves to the next level,
+			// Once this animation passes frame 26 it plays a sound and loses the round,
 			// then stays on 26.
 			if (frame > 26) {
 				game.playSound(8);
 				frame = 26;
-				game.nextLevel();
+				game.loseRound();
 			}
 			break;
 		case 8:
@@ -130,10 +130,10 @@ public class Player {
 				}
 			}
 			waitCounter++;
-			// A pass is scored every 40 updates while in state 8.
+			// The level is finished every 40 updates while in state 8.
 			if (waitCounter == 40) {
 				waitCounter = 0;
-				game.scorePass();
+				game.finishLevel();
 			}
 			break;
 		}

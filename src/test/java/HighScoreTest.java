@@ -12,7 +12,7 @@ public class HighScoreTest {
 		Driver.newGame();
 		// a score of 300 with four rounds lost; the fifth loss ends the game
 		Driver.set(Driver.game(), "totalScore", 300);
-		Driver.set(Driver.game(), "sumosInPlay", 4);
+		Driver.set(Driver.game(), "chancesUsed", 4);
 		Driver.layBoard(0, "324244" + PlayTest.EMPTY_ROWS);
 		Driver.press(Driver.RIGHT);
 		Driver.waitState(12);

@@ -21,7 +21,7 @@ public class LoseTest {
 			Driver.press(Driver.RIGHT);
 			Driver.waitState(7);
 			assertEquals(8, Driver.tune());
-			assertEquals(round, Driver.num("sumosInPlay"));
+			assertEquals(round, Driver.num("chancesUsed"));
 			if (round < 5) {
 				Driver.waitState(4);
 				assertEquals(4, Driver.tune());
@@ -33,6 +33,6 @@ public class LoseTest {
 		// a score of 0 does not reach the table
 		Driver.waitState(9);
 		assertEquals(5, Driver.tune());
-		assertEquals(0, Driver.num("sumosInPlay"));
+		assertEquals(0, Driver.num("chancesUsed"));
 	}
 }

@@ -67,7 +67,7 @@ public class SaveResumeTest {
 		assertEquals(code, Driver.call("encodeBoard"));
 		assertEquals(51, Driver.num("totalScore"));
 		assertEquals(1, Driver.num("levelsCleared"));
-		assertEquals(1, Driver.num("sumosInPlay"));
+		assertEquals(1, Driver.num("chancesUsed"));
 		assertEquals(0, Driver.num("passScore"));
 	}
 }
