@@ -82,7 +82,7 @@ public class Game implements Runnable {
 	public Sprite[] sumos;
 	public Sprite bus;
 	public byte[][] board;
-	public byte ballIndex;
+	public byte targetIndex;
 	public long lastBoardCode;
    public MenuItem resumeItem;
    public MenuItem saveItem;
@@ -350,11 +350,11 @@ public class Game implements Runnable {
 		this.board = this.loadBoard("tutorial");
 		// The target cell is fixed at index 17, which is column 5, row 2. It is set first, so
 		// the board code kept for replays holds it.
-		this.ballIndex = 17;
+		this.targetIndex = 17;
 		// -2 keeps the board just loaded from the file, records its code as the last board, and
 		// refreshes the players.
 		this.restoreBoard(-2L);
-		this.players[this.ballIndex % 6][this.ballIndex / 6].finish();
+		this.players[this.targetIndex % 6][this.targetIndex / 6].finish();
    }
 
    public void startNewGame() {
@@ -546,7 +546,7 @@ public class Game implements Runnable {
 
 		// For example, a ball at column 2, row 3 gives 2 + 3*6 = 20.
 		packed[6] = (byte)(ballX + ballY * 6);
-		packed[7] = this.ballIndex;
+		packed[7] = this.targetIndex;
 		long code = 0L;
 
 		for(byte i = 0; i < 8; ++i) {
@@ -591,7 +591,7 @@ public class Game implements Runnable {
 
 			byte ballX = (byte)(packed[6] % 6);
 			byte ballY = (byte)(packed[6] / 6);
-			this.ballIndex = packed[7];
+			this.targetIndex = packed[7];
 			// The ball flag is added back from byte 6: a single cell becomes 3, and anything else
 			// becomes 1.
 			if(this.board[ballX][ballY] == 2) {
@@ -654,7 +654,7 @@ public class Game implements Runnable {
 
 			// The player on the target cell is always marked finished, whatever the branch above
 			// did.
-			this.players[this.ballIndex % 6][this.ballIndex / 6].finish();
+			this.players[this.targetIndex % 6][this.targetIndex / 6].finish();
 			if(this.state == STATE_TUTORIAL) {
 				this.scene.handleKey((byte)0);
          }
@@ -713,7 +713,7 @@ public class Game implements Runnable {
                         }
 
 								if(!targetSet) {
-									this.ballIndex = (byte)(col + row * 6);
+									this.targetIndex = (byte)(col + row * 6);
 									targetSet = true;
 								}
 							}
@@ -936,7 +936,7 @@ public class Game implements Runnable {
                      }
                   }
 
-						this.players[this.ballIndex % 6][this.ballIndex / 6].toggleFrameB();
+						this.players[this.targetIndex % 6][this.targetIndex / 6].toggleFrameB();
 						this.canvas.repaint();
 						this.canvas.serviceRepaints();
                }
@@ -1128,7 +1128,7 @@ public class Game implements Runnable {
 			this.canvas.menuImage1 = TextRenderer.renderText(new StringBuffer().append("PASS SCORE  ").append(this.passScore).toString());
 			// Reaching the target adds 50, and any other finish adds 10. The pass count already in
 			// passScore is shown before the bonus is added.
-			if(this.ballCol == this.ballIndex % 6 && this.ballRow == this.ballIndex / 6) {
+			if(this.ballCol == this.targetIndex % 6 && this.ballRow == this.targetIndex / 6) {
 				this.passScore += 50;
 				this.canvas.menuImage2 = TextRenderer.renderText("BONUS       50");
          } else {
@@ -1164,7 +1164,7 @@ public class Game implements Runnable {
          }
 
          this.players[this.ballCol][this.ballRow].setHitTimer();
-			if(this.ballCol == this.ballIndex % 6 && this.ballRow == this.ballIndex / 6) {
+			if(this.ballCol == this.targetIndex % 6 && this.ballRow == this.targetIndex / 6) {
 				this.playSound(10);
          } else {
 				this.playSound(9);

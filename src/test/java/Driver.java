@@ -133,7 +133,7 @@ public class Driver {
 			for (int i = 0; i < 24; i++) {
 				board[i % 6][i / 6] = (byte) (cells.charAt(i) - '0');
 			}
-			set(game, "ballIndex", (byte) target);
+			set(game, "targetIndex", (byte) target);
 			call("restoreBoard", call("encodeBoard"));
 		}
 	}

@@ -61,7 +61,7 @@ public class TutorialTest {
 		Driver.press(Driver.RIGHT, Driver.RIGHT, Driver.RIGHT, Driver.RIGHT, Driver.UP, Driver.DOWN, Driver.RIGHT);
 		Driver.waitState(15);
 		Driver.waitState(14);
-		assertEquals(17, Driver.num("ballIndex"));
+		assertEquals(17, Driver.num("targetIndex"));
 		assertTrue(finished(5, 2));
 		assertFalse(finished(0, 0));
 		assertEquals(0, Driver.num("ballCol"));
