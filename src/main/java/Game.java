@@ -88,8 +88,8 @@ public class Game implements Runnable {
    public MenuItem saveItem;
    public Menu mainMenu;
    public Menu gameMenu;
-	public TextEntry banner;
-	public Tutorial scene;
+	public TextEntry nameEntry;
+	public Tutorial tutorial;
    public RecordStore scoreStore;
    public RecordStore savedStore;
    public RecordStore unusedStore;
@@ -127,8 +127,8 @@ public class Game implements Runnable {
       // The board is indexed [col][row], 6 columns by 4 rows. Every loop in this class uses that
       // order, so swapping the indices breaks the encoding and the player grid.
       this.board = new byte[6][4];
-		this.banner = new TextEntry(8, "HIGH SCORE!");
-		this.scene = new Tutorial();
+		this.nameEntry = new TextEntry(NAME_LENGTH, "HIGH SCORE!");
+		this.tutorial = new Tutorial();
 		this.soundOn = true;
 
       this.loadSprites();
@@ -346,7 +346,7 @@ public class Game implements Runnable {
 		this.saveItem.setEnabled(false);
 		this.state = STATE_TUTORIAL;
 		this.chancesUsed = 0;
-		this.scene.reset();
+		this.tutorial.reset();
 		this.board = this.loadBoard("tutorial");
 		// The target cell is fixed at index 17, which is column 5, row 2. It is set first, so
 		// the board code kept for replays holds it.
@@ -656,7 +656,7 @@ public class Game implements Runnable {
 			// did.
 			this.players[this.targetIndex % 6][this.targetIndex / 6].finish();
 			if(this.state == STATE_TUTORIAL) {
-				this.scene.handleKey((byte)0);
+				this.tutorial.handleKey((byte)0);
          }
 		} catch (Exception e) {
          ;
@@ -1096,7 +1096,7 @@ public class Game implements Runnable {
 				this.setTilesVisible(true);
 				this.setCrowdVisible(false);
 				if(this.state == STATE_TUTORIAL_LOST) {
-					this.scene.reset();
+					this.tutorial.reset();
 					this.stateTicks = 0;
 					this.state = STATE_TUTORIAL;
 					// The same board is replayed through the -1 restore.
@@ -1120,7 +1120,7 @@ public class Game implements Runnable {
 
    public void finishLevel() {
 		if(this.state == STATE_TUTORIAL) {
-			this.scene.reset();
+			this.tutorial.reset();
 			this.state = STATE_MAIN_MENU;
 			this.canvas.repaint();
 			this.canvas.serviceRepaints();
@@ -1267,33 +1267,33 @@ public class Game implements Runnable {
 					this.inputCooldown = 5;
 				} else if(this.state == STATE_ENTER_NAME) {
 					if(gameAction == Canvas.UP) {
-						this.banner.handleKey((byte)0);
+						this.nameEntry.handleKey(TextEntry.DIR_UP);
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
                }
 
 					if(gameAction == Canvas.DOWN) {
-						this.banner.handleKey((byte)1);
+						this.nameEntry.handleKey(TextEntry.DIR_DOWN);
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
                }
 
 					if(gameAction == Canvas.LEFT) {
-						this.banner.handleKey((byte)2);
+						this.nameEntry.handleKey(TextEntry.DIR_LEFT);
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
                }
 
 					if(gameAction == Canvas.RIGHT) {
-						this.banner.handleKey((byte)3);
+						this.nameEntry.handleKey(TextEntry.DIR_RIGHT);
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
                }
 
                if(gameAction == Canvas.FIRE) {
-                  this.banner.selectChar();
-						if(this.banner.isDone()) {
-							String name = this.banner.getText();
+                  this.nameEntry.selectChar();
+						if(this.nameEntry.isDone()) {
+							String name = this.nameEntry.getText();
                      if(name.length() == 0) {
 								name = "ANON";
                      }
@@ -1301,7 +1301,7 @@ public class Game implements Runnable {
 							// Scores are inserted, the old lower entries shift down, and the table
 							// is saved at once.
 							this.insertHighScore(this.rankForScore(this.totalScore), this.totalScore, name);
-							this.banner.reset();
+							this.nameEntry.reset();
 							this.totalScore = 0;
 							this.state = STATE_HIGH_SCORES;
                   }
@@ -1311,8 +1311,8 @@ public class Game implements Runnable {
                }
             }
          } else {
-				if(this.state == STATE_TUTORIAL && this.scene.isVisible()) {
-					this.scene.hide();
+				if(this.state == STATE_TUTORIAL && this.tutorial.isVisible()) {
+					this.tutorial.hide();
             }
 
 				if(gameAction == Canvas.UP && this.ballRow > 0 && this.players[this.ballCol][this.ballRow - 1].isAlive()) {

@@ -100,8 +100,8 @@ public class GameCanvas extends Canvas {
 					} else if (game.state == Game.STATE_TUTORIAL) {
 						// The scene is drawn only while it is visible; otherwise the frame
 						// shows the background alone.
-						if (game.scene.isVisible())
-							game.scene.paint(bufferImage);
+						if (game.tutorial.isVisible())
+							game.tutorial.paint(bufferImage);
 					} else if (game.state == Game.STATE_ROUND_LOST || game.state == Game.STATE_TUTORIAL_LOST) {
 						// When chancesUsed is 5 the banner reads GAME OVER, otherwise CHANCES
 						// LEFT.
@@ -142,7 +142,7 @@ public class GameCanvas extends Canvas {
 				} else if (game.state == Game.STATE_ENTER_NAME) {
 					g.setColor(0x99cc33);
 					g.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);
-					game.banner.paint(g);
+					game.nameEntry.paint(g);
 				} else if (game.state == Game.STATE_HIGH_SCORES) {
 					bufferGraphics.setColor(0x99cc33);
 					bufferGraphics.fillRect(0, 0, BUFFER_WIDTH, BUFFER_HEIGHT);

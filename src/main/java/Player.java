@@ -219,13 +219,13 @@ public class Player {
 			frame = (byte) (offset + 12);
 			state = STATE_5;
 			if (game.state == Game.STATE_TUTORIAL) {
-				game.scene.handleKey((byte) 1);
+				game.tutorial.handleKey((byte) 1);
 			}
 		} else if (state == STATE_0) {
 			frame = (byte) (offset + 4);
 			state = STATE_4;
 			if (game.state == Game.STATE_TUTORIAL) {
-				game.scene.handleKey((byte) 2);
+				game.tutorial.handleKey((byte) 2);
 			}
 		}
 		// It is set even when the state matches neither branch; nextState reads it later.

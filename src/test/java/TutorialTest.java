@@ -21,7 +21,7 @@ public class TutorialTest {
 	}
 
 	private int step() throws Exception {
-		return ((Number) Driver.field(Driver.get("scene"), "step")).intValue();
+		return ((Number) Driver.field(Driver.get("tutorial"), "step")).intValue();
 	}
 
 	private boolean finished(int col, int row) throws Exception {
