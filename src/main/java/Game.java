@@ -1125,22 +1125,22 @@ public class Game implements Runnable {
 			this.canvas.repaint();
 			this.canvas.serviceRepaints();
       } else {
-			this.canvas.menuImage1 = TextRenderer.renderText(new StringBuffer().append("PASS SCORE  ").append(this.passScore).toString());
+			this.canvas.passScoreImage = TextRenderer.renderText("PASS SCORE  " + this.passScore);
 			// Reaching the target adds 50, and any other finish adds 10. The pass count already in
 			// passScore is shown before the bonus is added.
 			if(this.ballCol == this.targetIndex % 6 && this.ballRow == this.targetIndex / 6) {
 				this.passScore += 50;
-				this.canvas.menuImage2 = TextRenderer.renderText("BONUS       50");
+				this.canvas.bonusImage = TextRenderer.renderText("BONUS       50");
          } else {
 				this.passScore += 10;
-				this.canvas.menuImage2 = TextRenderer.renderText("BONUS       10");
+				this.canvas.bonusImage = TextRenderer.renderText("BONUS       10");
          }
 
 			this.totalScore += this.passScore;
 			++this.levelsCleared;
-			this.canvas.menuImage3 = TextRenderer.renderText(new StringBuffer().append("THAT LEVEL  ").append(this.passScore).toString());
-			this.canvas.menuImage4 = TextRenderer.renderText(new StringBuffer().append("TOTAL SCORE ").append(this.totalScore).toString());
-			this.canvas.chanceIcon = TextRenderer.renderText(new StringBuffer().append("ON TO LEVEL ").append(this.levelsCleared + 1).toString());
+			this.canvas.levelScoreImage = TextRenderer.renderText("THAT LEVEL  " + this.passScore);
+			this.canvas.totalScoreImage = TextRenderer.renderText("TOTAL SCORE " + this.totalScore);
+			this.canvas.nextLevelImage = TextRenderer.renderText("ON TO LEVEL " + (this.levelsCleared + 1));
 			this.setTilesVisible(false);
 			this.bus.setVisible(true);
 			this.setSumosVisible(true);

@@ -17,12 +17,12 @@ public class GameCanvas extends Canvas {
 	public Image morphemeImage;
 	public Image gameOverImage;
 	public Image chancesImage;
-	public Image menuImage4;
-	public Image menuImage3;
-	public Image chanceIcon;
+	public Image totalScoreImage;
+	public Image levelScoreImage;
+	public Image nextLevelImage;
 	public Image textImage;
-	public Image menuImage1;
-	public Image menuImage2;
+	public Image passScoreImage;
+	public Image bonusImage;
 
 	public static final int SOFT_KEY_RIGHT = -4;
 	public static final int SOFT_KEY_LEFT = -1;
@@ -90,13 +90,13 @@ public class GameCanvas extends Canvas {
 					bufferGraphics.fillRect(0, 0, 101, 80);
 					background.paint(bufferImage.getGraphics(), 0, 0);
 					if (game.state == Game.STATE_BUS) {
-						bufferGraphics.drawImage(menuImage1, 6, 32, 20);
-						bufferGraphics.drawImage(menuImage2, 6, 40, 20);
-						bufferGraphics.drawImage(menuImage3, 6, 48, 20);
-						bufferGraphics.drawImage(menuImage4, 6, 56, 20);
-						// The chance icon appears only after 160 ticks in this state.
+						bufferGraphics.drawImage(passScoreImage, 6, 32, 20);
+						bufferGraphics.drawImage(bonusImage, 6, 40, 20);
+						bufferGraphics.drawImage(levelScoreImage, 6, 48, 20);
+						bufferGraphics.drawImage(totalScoreImage, 6, 56, 20);
+						// The next level line appears only after 160 ticks in this state.
 						if (game.stateTicks > 160)
-							bufferGraphics.drawImage(chanceIcon, 6, 16, 20);
+							bufferGraphics.drawImage(nextLevelImage, 6, 16, 20);
 					} else if (game.state == Game.STATE_TUTORIAL) {
 						// The scene is drawn only while it is visible; otherwise the frame
 						// shows the background alone.
