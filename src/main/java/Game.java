@@ -354,7 +354,7 @@ public class Game implements Runnable {
 		// -2 keeps the board just loaded from the file, records its code as the last board, and
 		// refreshes the players.
 		this.restoreBoard(-2L);
-		this.players[this.targetIndex % 6][this.targetIndex / 6].finish();
+		this.players[this.targetIndex % 6][this.targetIndex / 6].makeTarget();
    }
 
    public void startNewGame() {
@@ -629,19 +629,19 @@ public class Game implements Runnable {
 					this.players[col][row].resetState();
 					switch(this.board[col][row]) {
 					case 0:
-						this.players[col][row].setIdle();
+						this.players[col][row].setStrong();
 						break;
 					case 1:
-						this.players[col][row].setIdle();
+						this.players[col][row].setStrong();
 						this.ballCol = col;
 						this.ballRow = row;
 						this.players[this.ballCol][this.ballRow].setHit((byte)0);
 						break;
 					case 2:
-						this.players[col][row].setWalk();
+						this.players[col][row].setWeak();
 						break;
 					case 3:
-						this.players[col][row].setWalk();
+						this.players[col][row].setWeak();
 						this.ballCol = col;
 						this.ballRow = row;
 						this.players[this.ballCol][this.ballRow].setHit((byte)0);
@@ -652,9 +652,9 @@ public class Game implements Runnable {
             }
          }
 
-			// The player on the target cell is always marked finished, whatever the branch above
+			// The player on the target cell is always marked as the target, whatever the branch above
 			// did.
-			this.players[this.targetIndex % 6][this.targetIndex / 6].finish();
+			this.players[this.targetIndex % 6][this.targetIndex / 6].makeTarget();
 			if(this.state == STATE_TUTORIAL) {
 				this.tutorial.handleKey((byte)0);
          }
@@ -922,21 +922,21 @@ public class Game implements Runnable {
 						for(byte col = 0; col < 6; ++col) {
 							for(byte row = 0; row < 4; ++row) {
 								this.players[col][row].update();
-								if(!this.players[col][row].isFinished()) {
+								if(!this.players[col][row].isTarget()) {
 									// Live players next to the ball cell, horizontally or
-									// vertically, get their A frame toggled.
+									// vertically, blink.
 									if(row == this.ballRow && (col - 1 == this.ballCol || col + 1 == this.ballCol)) {
-										this.players[col][row].toggleFrameA();
+										this.players[col][row].blink();
                            }
 
 									if(col == this.ballCol && (row - 1 == this.ballRow || row + 1 == this.ballRow)) {
-										this.players[col][row].toggleFrameA();
+										this.players[col][row].blink();
                            }
                         }
                      }
                   }
 
-						this.players[this.targetIndex % 6][this.targetIndex / 6].toggleFrameB();
+						this.players[this.targetIndex % 6][this.targetIndex / 6].dance();
 						this.canvas.repaint();
 						this.canvas.serviceRepaints();
                }

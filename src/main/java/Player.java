@@ -19,19 +19,19 @@ public class Player {
 	private byte state;
 
 	private boolean onDarkSquare;
-	private boolean actionPending;
+	private boolean hasBall;
 	private boolean alive;
-	private boolean finished;
+	private boolean target;
 
-	public static final byte STATE_0 = 0;
-	public static final byte STATE_1 = 1;
-	public static final byte STATE_2 = 2;
-	public static final byte STATE_3 = 3;
-	public static final byte STATE_4 = 4;
-	public static final byte STATE_5 = 5;
-	public static final byte STATE_6 = 6;
-	public static final byte STATE_7 = 7;
-	public static final byte STATE_8 = 8;
+	public static final byte STATE_STRONG = 0;
+	public static final byte STATE_WEAK = 1;
+	public static final byte STATE_STRONG_WITH_BALL = 2;
+	public static final byte STATE_WEAK_WITH_BALL = 3;
+	public static final byte STATE_STRONG_PASSING = 4;
+	public static final byte STATE_WEAK_PASSING = 5;
+	public static final byte STATE_FALLING = 6;
+	public static final byte STATE_LOST = 7;
+	public static final byte STATE_WON = 8;
 
 	public Player(Game game, Image image, byte boardX, byte boardY) {
 		try {
@@ -55,53 +55,53 @@ public class Player {
 
 	public void resetState() {
 		stunTimer = 0;
-		finished = false;
+		target = false;
 		alive = true;
 		sprite.setVisible(true);
 	}
 
-	public void finish() {
-		finished = true;
+	public void makeTarget() {
+		target = true;
 	}
 
 	public void update() {
 		switch (state) {
-		case 2:
+		case STATE_STRONG_WITH_BALL:
 			if (frame == 2) {
 				frame = 3;
 			} else {
 				frame = 2;
 			}
 			break;
-		case 3:
+		case STATE_WEAK_WITH_BALL:
 			if (frame == 10) {
 				frame = 11;
 			} else {
 				frame = 10;
 			}
 			break;
-		case 4:
+		case STATE_STRONG_PASSING:
 			flapCounter++;
 			if (flapCounter > 1) {
 				flapCounter = 0;
 				nextState();
 			}
 			break;
-		case 5:
+		case STATE_WEAK_PASSING:
 			flapCounter++;
 			if (flapCounter > 1) {
 				flapCounter = 0;
 				nextState();
 			}
 			break;
-		case 6:
+		case STATE_FALLING:
 			frame++;
 			// The dying animation stops and holds at frame 21.
 			if (frame > 21) {
 				frame = 21;
 			}
 			break;
-		case 7:
+		case STATE_LOST:
 			frame++;
 			// Once this animation passes frame 26 it plays a sound and loses the round,
 			// then stays on 26.
@@ -111,10 +111,10 @@ public class Player {
 				game.loseRound();
 			}
 			break;
-		case 8:
-			if (finished) {
+		case STATE_WON:
+			if (target) {
 				frame++;
-				// Frames 37 to 40 loop when finished and 27 to 30 otherwise. idleCounter is
+				// Frames 37 to 40 loop for the target and 27 to 30 otherwise. idleCounter is
 				// greater than 0 on every tick, so frames move each update.
 				if (frame == 41) {
 					frame = 37;
@@ -142,33 +142,33 @@ public class Player {
 			stunTimer--;
 			if (stunTimer == 0) {
 				frame = 22;
-				state = STATE_7;
+				state = STATE_LOST;
 			}
 		}
 		if (hitTimer > 0) {
 			hitTimer--;
 			// When the hit timer runs out the player goes to state 8, in the frame range for
-			// finished or not.
+			// the target or not.
 			if (hitTimer == 0) {
-				if (finished) {
+				if (target) {
 					frame = 37;
 				} else {
 					frame = 27;
 				}
-				state = STATE_8;
+				state = STATE_WON;
 			}
 		}
 		sprite.setFrame(frame);
 	}
 
-	public void toggleFrameA() {
-		if (state == STATE_1) {
+	public void blink() {
+		if (state == STATE_WEAK) {
 			if (frame == 8) {
 				frame = 9;
 			} else {
 				frame = 8;
 			}
-		} else if (state == STATE_0) {
+		} else if (state == STATE_STRONG) {
 			if (frame == 1) {
 				frame = 0;
 			} else {
@@ -177,14 +177,14 @@ public class Player {
 		}
 	}
 
-	public void toggleFrameB() {
-		if (state == STATE_1) {
+	public void dance() {
+		if (state == STATE_WEAK) {
 			if (frame == 35) {
 				frame = 36;
 			} else {
 				frame = 35;
 			}			
-		} else if (state == STATE_0) {
+		} else if (state == STATE_STRONG) {
 			if (frame == 33) {
 				frame = 34;
 			} else {
@@ -193,8 +193,8 @@ public class Player {
 		}
 	}
 
-	public void setIdle() {
-		state = STATE_0;
+	public void setStrong() {
+		state = STATE_STRONG;
 		if (onDarkSquare) {
 			frame = 0;
 		} else {
@@ -203,8 +203,8 @@ public class Player {
 		sprite.setFrame(frame);
 	}
 
-	public void setWalk() {
-		state = STATE_1;
+	public void setWeak() {
+		state = STATE_WEAK;
 		if (onDarkSquare) {
 			frame = 8;
 		} else {
@@ -214,51 +214,51 @@ public class Player {
 	}
 
 	public void setHit(byte offset) {
-		if (state == STATE_1) {
-			// The offset chooses among the hit frames: 12 and up when walking, 4 and up when idle.
+		if (state == STATE_WEAK) {
+			// The offset chooses among the hit frames: 12 and up when weak, 4 and up when strong.
 			frame = (byte) (offset + 12);
-			state = STATE_5;
+			state = STATE_WEAK_PASSING;
 			if (game.state == Game.STATE_TUTORIAL) {
 				game.tutorial.handleKey((byte) 1);
 			}
-		} else if (state == STATE_0) {
+		} else if (state == STATE_STRONG) {
 			frame = (byte) (offset + 4);
-			state = STATE_4;
+			state = STATE_STRONG_PASSING;
 			if (game.state == Game.STATE_TUTORIAL) {
 				game.tutorial.handleKey((byte) 2);
 			}
 		}
 		// It is set even when the state matches neither branch; nextState reads it later.
-		actionPending = true;
+		hasBall = true;
 	}
 
 	public boolean isAlive() {
 		return alive;
 	}
 
-	public boolean isFinished() {
-		return finished;
+	public boolean isTarget() {
+		return target;
 	}
 
 	public void setAction(byte type) {
 
 		// A second action while in state 3 or 5 kills the player.
-		if (state == STATE_3 || state == STATE_5) {
+		if (state == STATE_WEAK_WITH_BALL || state == STATE_WEAK_PASSING) {
 			game.playSound(2);
 			frame = (byte) (type + 12);
-			state = STATE_5;
+			state = STATE_WEAK_PASSING;
 			alive = false;
-		} else if (state == STATE_2 || state == STATE_4) {
+		} else if (state == STATE_STRONG_WITH_BALL || state == STATE_STRONG_PASSING) {
 			game.playSound(3);
 			frame = (byte) (type + 4);
-			state = STATE_4;
+			state = STATE_STRONG_PASSING;
 		}
-		// Cleared here so that the next nextState takes the branch with no pending action.
-		actionPending = false;
+		// Cleared here so that the next nextState takes the branch without the ball.
+		hasBall = false;
 	}
 
 	public void setDying() {
-		state = STATE_6;
+		state = STATE_FALLING;
 		frame = 16;
 		alive = false;
 	}
@@ -272,16 +272,16 @@ public class Player {
 	}
 
 	public void nextState() {
-		if (actionPending) {
-			if (state == STATE_5) {
-				state = STATE_3;
+		if (hasBall) {
+			if (state == STATE_WEAK_PASSING) {
+				state = STATE_WEAK_WITH_BALL;
 				if (onDarkSquare) {
 					frame = 10;
 				} else {
 					frame = 11;
 				}
 			} else {
-				state = STATE_2;
+				state = STATE_STRONG_WITH_BALL;
 				if (onDarkSquare) {
 					frame = 2;
 				} else {
@@ -289,11 +289,11 @@ public class Player {
 				}
 			}
 		} else {
-			// A hit while walking with no further action ends in dying.
-			if (state == STATE_5) {
+			// A weak sumo that has passed the ball falls.
+			if (state == STATE_WEAK_PASSING) {
 				setDying();
 			} else {
-				state = STATE_1;
+				state = STATE_WEAK;
 				if (onDarkSquare) {
 					frame = 8;
 				} else {

@@ -25,7 +25,7 @@ public class TutorialTest {
 	}
 
 	private boolean finished(int col, int row) throws Exception {
-		return (Boolean) Driver.field(Driver.player(col, row), "finished");
+		return (Boolean) Driver.field(Driver.player(col, row), "target");
 	}
 
 	@Test
