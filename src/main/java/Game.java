@@ -177,19 +177,19 @@ public class Game implements Runnable {
 			int i;
 			int length;
 			int j;
-			for(i = 0; i < 5; ++i) {
+			for(i = 0; i < SCORE_COUNT; ++i) {
 				out.writeInt(this.highScores[i]);
 				length = this.highScoreNames[i].length();
 
 				// names are stored padded to eight characters
-				for(j = 0; j < 8 - length; ++j) {
+				for(j = 0; j < NAME_LENGTH - length; ++j) {
 					// This pads the stored name in place, so highScoreNames keeps the trailing
 					// spaces after saving. A name longer than 8 characters is cut to its first 8
 					// when written.
-					this.highScoreNames[i] = new StringBuffer().append(this.highScoreNames[i]).append(" ").toString();
+					this.highScoreNames[i] = this.highScoreNames[i] + " ";
             }
 
-				for(j = 0; j < 8; ++j) {
+				for(j = 0; j < NAME_LENGTH; ++j) {
 					// Only the low byte of each char is written, so characters above 255 do not
 					// survive a save and reload.
 					out.writeByte((byte)this.highScoreNames[i].charAt(j));
@@ -240,13 +240,13 @@ public class Game implements Runnable {
 				ByteArrayInputStream bytes = new ByteArrayInputStream(record);
 				DataInputStream in = new DataInputStream(bytes);
 
-				for(int i = 0; i < 5; ++i) {
+				for(int i = 0; i < SCORE_COUNT; ++i) {
                this.highScores[i] = in.readInt();
                this.highScoreNames[i] = "";
 
-               for(int j = 0; j < 8; ++j) {
+               for(int j = 0; j < NAME_LENGTH; ++j) {
                   // Names come back exactly 8 characters long, padding included.
-                  this.highScoreNames[i] = new StringBuffer().append(this.highScoreNames[i]).append((char)in.readByte()).toString();
+                  this.highScoreNames[i] = this.highScoreNames[i] + (char)in.readByte();
                }
 				}
 
@@ -775,9 +775,9 @@ public class Game implements Runnable {
          }
 
 			Image sumoImage = Image.createImage("/sumo.png");
-			this.sumos = new Sprite[4];
+			this.sumos = new Sprite[BUS_SUMOS];
 
-			for(int i = 0; i < 4; ++i) {
+			for(int i = 0; i < BUS_SUMOS; ++i) {
 				this.sumos[i] = new Sprite(sumoImage, 4, 16, 16, 4);
 				// Sumos start off-screen to the left, 16 pixels apart: at -16, -32, -48 and -64.
 				this.sumos[i].setPosition(-16 - (i << 4), 8);
@@ -836,7 +836,7 @@ public class Game implements Runnable {
    }
 
    public void setSumosVisible(boolean visible) {
-      for(int i = 0; i < 4; ++i) {
+      for(int i = 0; i < BUS_SUMOS; ++i) {
 			this.sumos[i].setVisible(visible);
       }
 
@@ -955,7 +955,7 @@ public class Game implements Runnable {
 		if(this.stateTicks < 100) {
 			++this.animTick;
 
-			for(int i = 0; i < 4; ++i) {
+			for(int i = 0; i < BUS_SUMOS; ++i) {
 				if(this.animTick > 1) {
 					int frame = this.sumos[i].getFrameIndex();
 					++frame;
@@ -1012,7 +1012,7 @@ public class Game implements Runnable {
 			this.bus.setVisible(false);
 			this.setSumosVisible(false);
 
-			for(int i = 0; i < 4; ++i) {
+			for(int i = 0; i < BUS_SUMOS; ++i) {
 				this.sumos[i].setPosition(-16 - (i << 4), 8);
          }
 
@@ -1129,10 +1129,10 @@ public class Game implements Runnable {
 			// Reaching the target adds 50, and any other finish adds 10. The pass count already in
 			// passScore is shown before the bonus is added.
 			if(this.ballCol == this.targetIndex % 6 && this.ballRow == this.targetIndex / 6) {
-				this.passScore += 50;
+				this.passScore += TARGET_BONUS;
 				this.canvas.bonusImage = TextRenderer.renderText("BONUS       50");
          } else {
-				this.passScore += 10;
+				this.passScore += LEVEL_BONUS;
 				this.canvas.bonusImage = TextRenderer.renderText("BONUS       10");
          }
 
@@ -1210,7 +1210,7 @@ public class Game implements Runnable {
                   this.canvas.repaint();
 						// The cooldown blocks the same press from selecting a menu item straight
 						// away.
-						this.inputCooldown = 5;
+						this.inputCooldown = MENU_COOLDOWN;
                }
 				} else if(this.state == STATE_MAIN_MENU) {
 					if(gameAction == Canvas.UP) {
@@ -1229,7 +1229,7 @@ public class Game implements Runnable {
 						this.mainMenu.select();
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
-						this.inputCooldown = 5;
+						this.inputCooldown = MENU_COOLDOWN;
                }
 				} else if(this.state == STATE_GAME_MENU) {
 					if(gameAction == Canvas.UP) {
@@ -1248,23 +1248,23 @@ public class Game implements Runnable {
 						this.gameMenu.select();
                   this.canvas.repaint();
                   this.canvas.serviceRepaints();
-						this.inputCooldown = 5;
+						this.inputCooldown = MENU_COOLDOWN;
                }
 				} else if(this.state == STATE_HINT) {
                SoundPlayer.stopTune();
 					this.state = STATE_PLAYING;
-					this.inputCooldown = 5;
+					this.inputCooldown = MENU_COOLDOWN;
                this.canvas.repaint();
                this.canvas.serviceRepaints();
 				} else if(this.state == STATE_HIGH_SCORES) {
 					this.state = STATE_MAIN_MENU;
-					this.inputCooldown = 5;
+					this.inputCooldown = MENU_COOLDOWN;
                this.canvas.repaint();
                this.canvas.serviceRepaints();
 				} else if(this.state == STATE_BUS) {
                SoundPlayer.stopTune();
 					this.sumoDone = true;
-					this.inputCooldown = 5;
+					this.inputCooldown = MENU_COOLDOWN;
 				} else if(this.state == STATE_ENTER_NAME) {
 					if(gameAction == Canvas.UP) {
 						this.nameEntry.handleKey(TextEntry.DIR_UP);
@@ -1353,7 +1353,7 @@ public class Game implements Runnable {
 					this.state = STATE_GAME_MENU;
                this.canvas.repaint();
                this.canvas.serviceRepaints();
-					this.inputCooldown = 5;
+					this.inputCooldown = MENU_COOLDOWN;
             }
          }
 		} catch (Exception e) {
