@@ -20,10 +20,9 @@ public class SoundPlayer
     {
          if(debug)System.out.println("Get Properties");
 
-        Object o = new Object();
         // Each line of the tunes resource is one melody; the array index is the id later passed to
         // playTune.
-        ResourceReader r = new ResourceReader(o.getClass().getResourceAsStream("/tunes"));
+        ResourceReader r = new ResourceReader(new Object().getClass().getResourceAsStream("/tunes"));
         String[] tunes = r.readLineArray();
         try
         {
@@ -92,12 +91,10 @@ public class SoundPlayer
     }
 
     /**
-     * Stops playback through the static Melody.stop(); the melody fetched first is not used for
-     * the call.
+     * Stops playback through the static Melody.stop().
      */
     public static final void stopTune()
     {
-        Melody stopping = melodies[currentTune];
          Melody.stop();
     }
 }
