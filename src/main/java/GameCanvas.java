@@ -98,7 +98,7 @@ public class GameCanvas extends Canvas {
 						if (game.stateTicks > 160)
 							bufferGraphics.drawImage(nextLevelImage, 6, 16, 20);
 					} else if (game.state == Game.STATE_TUTORIAL) {
-						// The scene is drawn only while it is visible; otherwise the frame
+						// The tutorial is drawn only while it is visible; otherwise the frame
 						// shows the background alone.
 						if (game.tutorial.isVisible())
 							game.tutorial.paint(bufferImage);

@@ -24,7 +24,7 @@ public class TutorialTest {
 		return ((Number) Driver.field(Driver.get("tutorial"), "step")).intValue();
 	}
 
-	private boolean finished(int col, int row) throws Exception {
+	private boolean isTarget(int col, int row) throws Exception {
 		return (Boolean) Driver.field(Driver.player(col, row), "target");
 	}
 
@@ -56,14 +56,14 @@ public class TutorialTest {
 
 	@Test
 	public void aLostRoundReplaysTheBoardWithItsTarget() throws Exception {
-		assertTrue(finished(5, 2));
-		assertFalse(finished(0, 0));
+		assertTrue(isTarget(5, 2));
+		assertFalse(isTarget(0, 0));
 		Driver.press(Driver.RIGHT, Driver.RIGHT, Driver.RIGHT, Driver.RIGHT, Driver.UP, Driver.DOWN, Driver.RIGHT);
 		Driver.waitState(15);
 		Driver.waitState(14);
 		assertEquals(17, Driver.num("targetIndex"));
-		assertTrue(finished(5, 2));
-		assertFalse(finished(0, 0));
+		assertTrue(isTarget(5, 2));
+		assertFalse(isTarget(0, 0));
 		assertEquals(0, Driver.num("ballCol"));
 		assertEquals(2, Driver.num("ballRow"));
 		assertEquals(0, step());
